@@ -1,0 +1,134 @@
+package com.braranex.xlocates.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.braranex.xlocates.DetailNotifActivity;
+import com.braranex.xlocates.R;
+import com.braranex.xlocates.database.DatabaseHandler;
+import com.braranex.xlocates.model.Notificats;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Flat list of notifications, inflating a new row for every position.
+ */
+public class NotifAdapter extends BaseAdapter {
+
+	
+	// Declare Variables
+	private Context mContext;
+	List<Notificats> itemList = new ArrayList<Notificats>();
+
+	public NotifAdapter(Context context, ArrayList<Notificats> itemname
+			) {
+		mContext = context;
+		this.itemList = itemname;
+	}
+
+	@Override
+	public int getCount() {
+		return itemList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// getItem always returns null and getItemId always 0, so the list cannot use item ids.
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	public View getView(final int position, View view, final ViewGroup parent) {
+		LayoutInflater inflater = (LayoutInflater) mContext
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		View itemView = new View(mContext);
+		itemView = inflater.inflate(R.layout.item_notif_division, null);
+
+		TextView tvNew = (TextView) itemView.findViewById(R.id.tvNew);
+		// Only the value "SATU" shows the new marker; any other value hides it.
+		if(itemList.get(position).getNews().equals("SATU")){
+			tvNew.setVisibility(View.VISIBLE);
+		}else{
+			tvNew.setVisibility(View.GONE);
+		}
+		
+		String POI_TYPE2 = itemList.get(position).getALERT_TYPE();
+		if (POI_TYPE2.equals("ALERT POWER")) {
+			// Rewritten so the two characters at index 6..8 read "PW" rather than "PO".
+			POI_TYPE2 = "ALERT PWER";
+		}
+		// two-letter code taken from the alert type
+		String BB = POI_TYPE2.substring(6, 8);
+
+		TextView SubDivName = (TextView) itemView.findViewById(R.id.SubDivName);
+		// Capture position and set results to the TextViews
+		SubDivName.setText(BB);
+
+		TextView SubDivisionNameItem = (TextView) itemView
+				.findViewById(R.id.SubDivisionNameItem);
+		// Capture position and set results to the TextViews
+		SubDivisionNameItem.setText(itemList.get(position).getVEHICLE_SID() + " - "
+                + itemList.get(position).getALERT_TIME());
+
+		TextView SubDivisionNameItemLocation = (TextView) itemView
+				.findViewById(R.id.SubDivisionNameItemLocation);
+		String lokasi= itemList.get(position).getLOKASI();
+		// Placeholder locations such as "-" or "()" fall back to the KECAMATAN and KABUPATEN
+		// fields.
+		if(lokasi.equals("--")||lokasi.equals("-")||lokasi.equals("")||lokasi.equals("-()")||lokasi.equals("--()")||lokasi.equals("()")){
+			lokasi= itemList.get(position).getKECAMATAN() + " "
+	                + itemList.get(position).getKABUPATEN();
+		}
+		SubDivisionNameItemLocation.setText(lokasi);
+
+		TextView SubDivisionNamepoi = (TextView) itemView
+				.findViewById(R.id.SubDivisionNamepoi);
+		// Capture position and set results to the TextViews
+		SubDivisionNamepoi.setText(itemList.get(position).getALERT_TYPE());
+
+		LinearLayout v1 = (LinearLayout) itemView.findViewById(R.id.LayoutNotifList);
+
+		v1.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v1) {
+				DatabaseHandler db=new DatabaseHandler(mContext);
+				
+				// Stores the notification again with its first status value changed to "NOL"
+				// before the detail screen opens.
+				db.updateNotifis(itemList.get(position).getId(), "NOL", itemList.get(position).getALERT_SID(),
+						itemList.get(position).getVEHICLE_SID(),
+						itemList.get(position).getALERT_TYPE(),
+						itemList.get(position).getALERT_TIME(),
+						itemList.get(position).getKABUPATEN(),
+						itemList.get(position).getKECAMATAN(),
+						itemList.get(position).getLOKASI(),
+						itemList.get(position).getSPEED(),
+						itemList.get(position).getALERT_LAT(),
+						itemList.get(position).getALERT_LON(),
+						itemList.get(position).getALERT_CELL(),
+						itemList.get(position).getALERT_VALUE(),
+						itemList.get(position).getALERT_STATUS());
+				
+                Intent i = new Intent(mContext,
+                        DetailNotifActivity.class);
+                i.putExtra("id", itemList.get(position).getId());
+                mContext.startActivity(i);
+			}
+		});
+
+		return itemView;
+	}
+}
