@@ -108,7 +108,7 @@ public class DetailVehicleActivity extends BaseActivity {
         });
 
         int engine_length = extras.getInt("enginelength");
-        List<String> listData = new ArrayList<String>();;
+        ArrayList<String> listData = new ArrayList<String>();;
         for(int i=0; i< engine_length; i++){
             String enginez = extras.getString("enginez"+i);
             listData.add(i,enginez);

@@ -1,0 +1,5 @@
+package com.braranex.xlocates.util;
+
+public interface OkListener {
+    void onDialogOk();
+}
