@@ -166,9 +166,7 @@ public class VehicleAdapter extends BaseAdapter implements ConnectionEvent{
                         ImageView imageView = ((ImageView) collapseSub.findViewById(R.id.collapse));
                         imageView.setImageResource(R.drawable.collapse_up);
                     }else if(LayoutVehicleList.getVisibility() == View.GONE){
-                        // Both branches set the flag to true, so expanding a sub-list leaves the
-                        // division marked as collapsed.
-                        response.setCollspan(true);
+                        response.setCollspan(false);
                         LayoutVehicleList.setVisibility(View.VISIBLE);
                         ImageView imageView = ((ImageView) collapseSub.findViewById(R.id.collapse));
                         imageView.setImageResource(R.drawable.collapse_down);

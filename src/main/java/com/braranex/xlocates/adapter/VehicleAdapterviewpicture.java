@@ -159,8 +159,7 @@ public class VehicleAdapterviewpicture extends BaseAdapter implements Connection
                         ImageView imageView = ((ImageView) collapseSub.findViewById(R.id.collapse));
                         imageView.setImageResource(R.drawable.collapse_up);
                     }else if(LayoutVehicleList.getVisibility() == View.GONE){
-                        // Expanding also sets the flag to true, the same value as collapsing does.
-                        response.setCollspan(true);
+                        response.setCollspan(false);
                         LayoutVehicleList.setVisibility(View.VISIBLE);
                         ImageView imageView = ((ImageView) collapseSub.findViewById(R.id.collapse));
                         imageView.setImageResource(R.drawable.collapse_down);
