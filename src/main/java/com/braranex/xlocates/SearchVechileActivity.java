@@ -364,7 +364,7 @@ public class SearchVechileActivity extends BaseActivity implements PoiMapListene
             
             try {
             	if(list != null){   
-            		adapter.clear();
+            		polygonAdapter.clear();
             		if(query != null && !query.trim().equals("")){
             			for(int i = 0;i < list.length() ; i++){	            		
             				JSONArray subdiv = new JSONArray();
