@@ -227,7 +227,7 @@ public class AddPoiActivity extends BaseActivity implements
 				json.put("PoiType"		, ((Spinner) findViewById(R.id.PoiType)).getSelectedItem().toString());
 				json.put("UserID"		, Util.getStringPreference(this, "USERNAME"));
 				if(isAddPOIbasedVehicle){
-					json.put("Geolong"		, lastLong);
+					json.put("GeoLong"		, lastLong);
 					json.put("GeoLat"		, lastLat);
 				}
 				else{
