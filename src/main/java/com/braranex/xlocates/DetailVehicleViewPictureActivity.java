@@ -130,7 +130,6 @@ public class DetailVehicleViewPictureActivity extends BaseActivity implements Po
                         .setUrl( "http://fleet-server.example/android/getVehicleimage/"
                                 + Util.getStringPreference(getApplicationContext(), "USERNAME") + "/"+ VehicleId);
                 result = server.requestJSONObjectNonThread(null);
-                Util.putPreference(context, "POITYPE", result);
             } catch (Exception e) {
                 result = e.getMessage();
             }
