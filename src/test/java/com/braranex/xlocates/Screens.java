@@ -1,0 +1,79 @@
+package com.braranex.xlocates;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.braranex.xlocates.stub.TrackingServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Test helper: drives the app as a user would, against the stand-in server.
+ */
+public class Screens {
+    /** Starts the stand-in server once and gives it fresh data. */
+    public static void freshServer() {
+        TrackingServer.start();
+        TrackingServer.reset();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 s. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Types the user name and password into the sign-in form and presses the button. */
+    public static SplashActivity submitSignIn(String userName, String password) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ((EditText) splash.findViewById(R.id.et_username)).setText(userName);
+        ((EditText) splash.findViewById(R.id.et_password)).setText(password);
+        splash.findViewById(R.id.btn_login).performClick();
+        return splash;
+    }
+
+    /** Signs in and opens the home screen that the sign-in starts. */
+    public static MenuUtamaActivity signIn(String userName, String password) {
+        SplashActivity splash = submitSignIn(userName, password);
+        await(splash::isFinishing);
+        return next(splash, MenuUtamaActivity.class);
+    }
+
+    /** Opens the activity that the given one started last, checking its class. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for an alert dialog and gives its message. */
+    public static String dialogMessage() {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return shadowOf(dialog).getMessage().toString();
+    }
+}
