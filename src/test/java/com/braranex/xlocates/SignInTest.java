@@ -37,9 +37,10 @@ public class SignInTest {
 
     @Test
     public void wrongPasswordOrNoNameIsRefused() {
-        for (String[] attempt : new String[][] {{"budi", "salah"}, {"", "rahasia123"}}) {
+        String[][] attempts = {{"budi", "salah", "Wrong user name or password"}, {"", "rahasia123", "User name is empty"}};
+        for (String[] attempt : attempts) {
             SplashActivity splash = Screens.submitSignIn(attempt[0], attempt[1]);
-            assertTrue(Screens.dialogMessage().length() > 0);
+            assertEquals(attempt[2], Screens.dialogMessage());
             assertFalse(splash.isFinishing());
             assertFalse(Util.getBooleanPreference(context, "IsLogin"));
         }
