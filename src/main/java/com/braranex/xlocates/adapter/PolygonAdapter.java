@@ -97,10 +97,10 @@ public class PolygonAdapter extends BaseAdapter implements ConnectionEvent {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return getItemView(convertView, parent, getItem(position));
+		return getItemView(null, parent, getItem(position));
 	}
 
-	// Builds the nested division, subdivision, geofence and vehicle views only for a new row.
+	// Builds the nested division, subdivision, geofence and vehicle views anew for every row.
 	private View getItemView(View convertView, ViewGroup parrent, final JSONObject json){
 
 		if (convertView == null) {

@@ -106,15 +106,7 @@ public class VehicleAdapter extends BaseAdapter implements ConnectionEvent{
         return getItemView(convertView, parent, getItem(position));
     }
 
-    /**
-     * A recycled view is returned unchanged and is never rebound, so it keeps showing whatever
-     * division it was first built for.
-     */
     private View getItemView(View convertView, ViewGroup parent, JSONObject data) {
-        if (convertView != null) {
-            return convertView;
-        }
-
         final View view = mInflater.inflate(R.layout.item_vehicle_division, parent, false);
         // Gson maps the row object onto Response; the collapse flag it carries decides whether the
         // nested lists start hidden.
