@@ -140,6 +140,9 @@ public class VehicleJobsTest {
     @Test
     public void tappingAVehicleOpensItsDetailAndHomeClosesItAfterPostingTheHistory() {
         DetailVehicleActivity detail = openDetail("B 1234 XY");
+        Screens.await(() -> TrackingServer.historyPosts.size() == 1);
+        assertEquals("https", TrackingServer.historyPosts.get(0).get("Scheme"));
+        assertEquals("0", TrackingServer.historyPosts.get(0).get("HistoryType"));
         assertEquals("B 1234 XY", ((TextView) detail.findViewById(R.id.Nopol)).getText().toString());
         assertEquals("Jl. Jend. Sudirman No. 5", ((TextView) detail.findViewById(R.id.Location)).getText().toString());
         assertEquals("2024-05-20 08:15:00", ((TextView) detail.findViewById(R.id.LastUpdate)).getText().toString());
