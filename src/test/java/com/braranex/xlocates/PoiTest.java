@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +23,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.braranex.xlocates.model.ComboModel;
-import com.braranex.xlocates.model.MenuUtamaModel;
 import com.braranex.xlocates.stub.TrackingServer;
 import com.braranex.xlocates.util.Util;
 
@@ -131,7 +128,7 @@ public class PoiTest {
         types.setSelection(2);
         add.findViewById(R.id.headerRight1LL).performClick();
 
-        assertEquals("POI Bengkel Jaya saved as Gudang", answer());
+        assertEquals("POI Bengkel Jaya saved as Gudang", Screens.dialogMessage());
         Map<String, String> saved = TrackingServer.pois.get(TrackingServer.pois.size() - 1);
         assertEquals("-6.5", saved.get("Latitude"));
         assertEquals("106.9", saved.get("Longitude"));
@@ -151,7 +148,7 @@ public class PoiTest {
         type(add, R.id.PoiName, "Parkir Sudirman");
         add.findViewById(R.id.headerRight1LL).performClick();
 
-        assertEquals("POI Parkir Sudirman saved as Kantor", answer());
+        assertEquals("POI Parkir Sudirman saved as Kantor", Screens.dialogMessage());
         Map<String, String> saved = TrackingServer.pois.get(TrackingServer.pois.size() - 1);
         assertEquals("Parkir Sudirman", saved.get("PoiName"));
         assertEquals("-6.2088", saved.get("Latitude"));
@@ -167,13 +164,13 @@ public class PoiTest {
 
         // An empty name is stopped on the phone.
         add.findViewById(R.id.headerRight1LL).performClick();
-        assertEquals("Nama dan alamat harus diisi ", answer());
+        assertEquals("Nama dan alamat harus diisi ", Screens.dialogMessage());
         ok();
 
         // A name of spaces gets past the phone and is refused by the server.
         type(add, R.id.PoiName, "   ");
         add.findViewById(R.id.headerRight1LL).performClick();
-        assertEquals("Data gagal disimpan!", answer());
+        assertEquals("Data gagal disimpan!", Screens.dialogMessage());
         assertFalse(add.isFinishing());
         assertEquals(3, TrackingServer.pois.size());
         assertEquals(1, TrackingServer.requests.stream().filter(r -> r.endsWith("/android/postpoi")).count());
@@ -211,13 +208,7 @@ public class PoiTest {
     /** Waits for the POI types stored at sign-in, then taps the named drawer entry. */
     private <T extends Activity> T fromDrawer(MenuUtamaActivity home, String entry, Class<T> type) {
         Screens.await(() -> !Util.getStringPreference(app, "POITYPE").isEmpty());
-        ListView drawer = home.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((MenuUtamaModel) drawer.getAdapter().getItem(i)).menu.equals(entry)) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        return Screens.next(home, type);
+        return Screens.fromDrawer(home, entry, type);
     }
 
     private static View row(ListPoiActivity list, int position) {
@@ -259,12 +250,4 @@ public class PoiTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for a shown dialog other than the "Loading..." one and gives its message. */
-    private static String answer() {
-        Screens.await(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing();
-        });
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
 }

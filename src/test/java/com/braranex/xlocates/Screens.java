@@ -10,7 +10,9 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.braranex.xlocates.model.MenuUtamaModel;
 import com.braranex.xlocates.stub.TrackingServer;
 
 import java.util.function.BooleanSupplier;
@@ -61,6 +63,18 @@ public class Screens {
         SplashActivity splash = submitSignIn(userName, password);
         await(splash::isFinishing);
         return next(splash, MenuUtamaActivity.class);
+    }
+
+    /** Taps the home screen's drawer entry of that name and opens the screen it starts. */
+    public static <T extends Activity> T fromDrawer(MenuUtamaActivity home, String entry, Class<T> type) {
+        ListView drawer = home.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (((MenuUtamaModel) drawer.getAdapter().getItem(i)).menu.equals(entry)) {
+                drawer.performItemClick(null, i, i);
+                return next(home, type);
+            }
+        }
+        throw new AssertionError("no drawer entry " + entry);
     }
 
     /** Opens the activity that the given one started last, checking its class. */

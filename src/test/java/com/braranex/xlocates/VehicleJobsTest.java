@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.braranex.xlocates.model.MenuUtamaModel;
 import com.braranex.xlocates.stub.TrackingServer;
 
 import java.util.ArrayList;
@@ -127,7 +125,7 @@ public class VehicleJobsTest {
     @Test
     public void searchFromViewPictureShowsTheMatchingPlatesOnly() {
         MenuUtamaActivity home = Screens.signIn("pantau", "YOUR_PASSWORD");
-        ListvehiclebypoolActivity pictures = open(home, "View Picture", ListvehiclebypoolActivity.class);
+        ListvehiclebypoolActivity pictures = Screens.fromDrawer(home, "View Picture", ListvehiclebypoolActivity.class);
         pictures.findViewById(R.id.headerRight1LL).performClick();
         SearchVechileActivity search = Screens.next(pictures, SearchVechileActivity.class);
         rows(search.findViewById(R.id.list), 1);
@@ -222,7 +220,7 @@ public class VehicleJobsTest {
 
     @Test
     public void sosListsTheVehiclesMarkedSosAndRefreshes() {
-        SosActivity sos = open(Screens.signIn("budi", "rahasia123"), "SOS", SosActivity.class);
+        SosActivity sos = Screens.fromDrawer(Screens.signIn("budi", "rahasia123"), "SOS", SosActivity.class);
         assertEquals("SOS", ((TextView) sos.findViewById(R.id.txt_title)).getText().toString());
         ListView list = sos.findViewById(R.id.list);
         assertEquals(List.of(SOS_ONLY), rowTexts(list, 1));
@@ -237,19 +235,7 @@ public class VehicleJobsTest {
     // ---- helpers --------------------------------------------------------------------------------
 
     private static ListVehicleActivity openVehicles() {
-        return open(Screens.signIn("budi", "rahasia123"), "Vehicle", ListVehicleActivity.class);
-    }
-
-    /** Taps the drawer entry and opens the screen it starts. */
-    private static <T extends Activity> T open(MenuUtamaActivity home, String entry, Class<T> type) {
-        ListView drawer = home.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((MenuUtamaModel) drawer.getAdapter().getItem(i)).menu.equals(entry)) {
-                drawer.performItemClick(null, i, i);
-                return Screens.next(home, type);
-            }
-        }
-        throw new AssertionError("no drawer entry " + entry);
+        return Screens.fromDrawer(Screens.signIn("budi", "rahasia123"), "Vehicle", ListVehicleActivity.class);
     }
 
     private static DetailVehicleActivity openDetail(String plate) {

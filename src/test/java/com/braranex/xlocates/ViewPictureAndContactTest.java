@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braranex.xlocates.model.ComboModel;
-import com.braranex.xlocates.model.MenuUtamaModel;
 import com.braranex.xlocates.stub.TrackingServer;
 import com.braranex.xlocates.util.Util;
 
@@ -87,8 +86,7 @@ public class ViewPictureAndContactTest {
         Screens.await(() -> !Util.getStringPreference(home, "POITYPE").isEmpty());
         openPictures(home);
 
-        tapDrawer(home, "POI");
-        ListPoiActivity pois = Screens.next(home, ListPoiActivity.class);
+        ListPoiActivity pois = Screens.fromDrawer(home, "POI", ListPoiActivity.class);
         pois.findViewById(R.id.headerRight1LL).performClick();
         AddPoiActivity add = Screens.next(pois, AddPoiActivity.class);
         Spinner types = add.findViewById(R.id.PoiType);
@@ -102,8 +100,7 @@ public class ViewPictureAndContactTest {
     @Test
     public void contactsOfSignInAreListedAndWhatsappGetsTheNumberAndAGreeting() {
         MenuUtamaActivity home = Screens.signIn("budi", "rahasia123");
-        tapDrawer(home, "Message");
-        MessageActivity2 message = Screens.next(home, MessageActivity2.class);
+        MessageActivity2 message = Screens.fromDrawer(home, "Message", MessageActivity2.class);
         RecyclerView contacts = message.findViewById(R.id.rec_message);
         Screens.await(() -> contacts.getChildCount() == 2);
         View second = contacts.getChildAt(1);
@@ -138,8 +135,7 @@ public class ViewPictureAndContactTest {
     }
 
     private static ListvehiclebypoolActivity openViewPicture(MenuUtamaActivity home) {
-        tapDrawer(home, "View Picture");
-        ListvehiclebypoolActivity pool = Screens.next(home, ListvehiclebypoolActivity.class);
+        ListvehiclebypoolActivity pool = Screens.fromDrawer(home, "View Picture", ListvehiclebypoolActivity.class);
         Screens.await(() -> {
             ListView list = pool.findViewById(R.id.list);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1;
@@ -164,17 +160,6 @@ public class ViewPictureAndContactTest {
         ((EditText) search.findViewById(R.id.searchET)).setText(query);
         Screens.await(() -> list.getAdapter() != before);
         return list.getAdapter().getCount();
-    }
-
-    private static void tapDrawer(MenuUtamaActivity home, String entry) {
-        ListView drawer = home.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((MenuUtamaModel) drawer.getAdapter().getItem(i)).menu.equals(entry)) {
-                drawer.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + entry);
     }
 
     /** Taps the vehicle row with the given plate in the first division of the list. */
