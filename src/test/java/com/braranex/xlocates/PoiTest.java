@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.braranex.xlocates.model.ComboModel;
 import com.braranex.xlocates.stub.TrackingServer;
 import com.braranex.xlocates.util.Util;
 
@@ -113,19 +112,14 @@ public class PoiTest {
         ListPoiActivity list = openPoiList();
         list.findViewById(R.id.headerRight1LL).performClick();
         AddPoiActivity add = Screens.next(list, AddPoiActivity.class);
-        Spinner types = add.findViewById(R.id.PoiType);
-        List<String> typeNames = new ArrayList<>();
-        for (int i = 0; i < types.getAdapter().getCount(); i++) {
-            typeNames.add(((ComboModel) types.getAdapter().getItem(i)).text);
-        }
-        assertEquals(List.of("Kantor", "SPBU", "Gudang"), typeNames);
+        assertEquals(List.of("Kantor", "SPBU", "Gudang"), Screens.poiTypes(add));
 
         phoneIsAt(-6.5, 106.9);
         type(add, R.id.PoiName, "Bengkel Jaya");
         type(add, R.id.PoiAddress, "Jl. Salemba 3");
         type(add, R.id.PoiPhone, "021-7770001");
         type(add, R.id.PoiDesc, "Servis rutin");
-        types.setSelection(2);
+        ((Spinner) add.findViewById(R.id.PoiType)).setSelection(2);
         add.findViewById(R.id.headerRight1LL).performClick();
 
         assertEquals("POI Bengkel Jaya saved as Gudang", Screens.dialogMessage());

@@ -10,11 +10,16 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 
+import com.braranex.xlocates.model.ComboModel;
 import com.braranex.xlocates.model.MenuUtamaModel;
 import com.braranex.xlocates.stub.TrackingServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -75,6 +80,25 @@ public class Screens {
             }
         }
         throw new AssertionError("no drawer entry " + entry);
+    }
+
+    /** Types the query into the search screen's field and waits for the list that the search gives. */
+    public static ListView search(SearchVechileActivity search, String query) {
+        ListView found = search.findViewById(R.id.list);
+        ListAdapter before = found.getAdapter();
+        ((EditText) search.findViewById(R.id.searchET)).setText(query);
+        await(() -> found.getAdapter() != before);
+        return found;
+    }
+
+    /** The POI type names that the add-POI screen's spinner lists. */
+    public static List<String> poiTypes(AddPoiActivity add) {
+        Spinner types = add.findViewById(R.id.PoiType);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            names.add(((ComboModel) types.getAdapter().getItem(i)).text);
+        }
+        return names;
     }
 
     /** Opens the activity that the given one started last, checking its class. */

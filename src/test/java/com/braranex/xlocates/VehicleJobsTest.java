@@ -107,8 +107,8 @@ public class VehicleJobsTest {
         ListView found = search.findViewById(R.id.list);
         rows(found, 2);
 
-        assertEquals(List.of(SOS_ONLY), rowTexts(type(search, "9012"), 1));
-        assertEquals(List.of(), rowTexts(type(search, "Z 0000"), 0));
+        assertEquals(List.of(SOS_ONLY), rowTexts(Screens.search(search, "9012"), 1));
+        assertEquals(List.of(), rowTexts(Screens.search(search, "Z 0000"), 0));
     }
 
     @Test
@@ -119,20 +119,7 @@ public class VehicleJobsTest {
         SearchVechileActivity search = Screens.next(vehicles, SearchVechileActivity.class);
         rows(search.findViewById(R.id.list), 2);
 
-        assertEquals(List.of(BANDUNG_BY_GEOFENCE), rowTexts(type(search, "4455"), 1));
-    }
-
-    @Test
-    public void searchFromViewPictureShowsTheMatchingPlatesOnly() {
-        MenuUtamaActivity home = Screens.signIn("pantau", "YOUR_PASSWORD");
-        ListvehiclebypoolActivity pictures = Screens.fromDrawer(home, "View Picture", ListvehiclebypoolActivity.class);
-        pictures.findViewById(R.id.headerRight1LL).performClick();
-        SearchVechileActivity search = Screens.next(pictures, SearchVechileActivity.class);
-        rows(search.findViewById(R.id.list), 1);
-
-        assertEquals(List.of(List.of("Kamera Armada", "Bus Antar Kota", "L", "L 7788 CD", "Jl. Ahmad Yani No. 100",
-                "2024-05-20 08:20:05")), rowTexts(type(search, "7788"), 1));
-        assertEquals(List.of(), rowTexts(type(search, "B 1234"), 0));
+        assertEquals(List.of(BANDUNG_BY_GEOFENCE), rowTexts(Screens.search(search, "4455"), 1));
     }
 
     @Test
@@ -269,16 +256,6 @@ public class VehicleJobsTest {
         return texts;
     }
 
-    /** Types the query into the search field and waits for the list that the search gives. */
-    private static ListView type(SearchVechileActivity search, String query) {
-        ListView found = search.findViewById(R.id.list);
-        ListAdapter before = found.getAdapter();
-        ((EditText) search.findViewById(R.id.searchET)).setText(query);
-        Screens.await(() -> found.getAdapter() != before);
-        return found;
-    }
-
-    /** Types the password into the command dialog, confirms, and gives the answer shown. */
     private static String answerTo(String password) {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -11,14 +11,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.braranex.xlocates.model.ComboModel;
 import com.braranex.xlocates.stub.TrackingServer;
 import com.braranex.xlocates.util.Util;
 
@@ -58,8 +55,8 @@ public class ViewPictureAndContactTest {
         SearchVechileActivity search = Screens.next(pool, SearchVechileActivity.class);
         ListView found = search.findViewById(R.id.list);
         Screens.await(() -> found.getAdapter() != null);
-        assertEquals(0, type(search, "B 12"));
-        assertEquals(1, type(search, "l 77"));
+        assertEquals(0, Screens.search(search, "B 12").getAdapter().getCount());
+        assertEquals(1, Screens.search(search, "l 77").getAdapter().getCount());
         tapVehicle(found, "L 7788 CD");
         Screens.next(search, DetailVehicleViewPictureActivity.class);
     }
@@ -89,12 +86,7 @@ public class ViewPictureAndContactTest {
         ListPoiActivity pois = Screens.fromDrawer(home, "POI", ListPoiActivity.class);
         pois.findViewById(R.id.headerRight1LL).performClick();
         AddPoiActivity add = Screens.next(pois, AddPoiActivity.class);
-        Spinner types = add.findViewById(R.id.PoiType);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < types.getAdapter().getCount(); i++) {
-            names.add(((ComboModel) types.getAdapter().getItem(i)).text);
-        }
-        assertEquals(List.of("Kantor", "SPBU", "Gudang"), names);
+        assertEquals(List.of("Kantor", "SPBU", "Gudang"), Screens.poiTypes(add));
     }
 
     @Test
@@ -151,15 +143,6 @@ public class ViewPictureAndContactTest {
         ListView pictures = detail.findViewById(R.id.list);
         Screens.await(() -> pictures.getAdapter().getCount() == 2);
         return detail;
-    }
-
-    /** Types a search query and gives the number of divisions the search then lists. */
-    private static int type(SearchVechileActivity search, String query) {
-        ListView list = search.findViewById(R.id.list);
-        Object before = list.getAdapter();
-        ((EditText) search.findViewById(R.id.searchET)).setText(query);
-        Screens.await(() -> list.getAdapter() != before);
-        return list.getAdapter().getCount();
     }
 
     /** Taps the vehicle row with the given plate in the first division of the list. */
