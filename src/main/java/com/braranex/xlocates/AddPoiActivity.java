@@ -234,7 +234,7 @@ public class AddPoiActivity extends BaseActivity implements
 					json.put("GeoLong"		, location==null?0:location.getLongitude());
 					json.put("GeoLat"		, location==null?0:location.getLatitude());
 				}
-				server.setUrl("http://poi-server.example/android/postpoi");
+				server.setUrl("https://poi-server.example/android/postpoi");
 				server.requestJSONObject(json);
 			}
 		} catch(Exception ex) {

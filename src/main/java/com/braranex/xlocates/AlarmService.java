@@ -88,7 +88,7 @@ public class AlarmService extends IntentService {
 		    			String 	alamaturl="";
 		    	      	String imei=Util.getIMEI(context);
 		    	    	Log.d("IMEI", imei);
-		    	        alamaturl="http://tracker.example/android/getNotifs/User/"+Util.getStringPreference(context, "USERNAME")+"/"+imei;
+		    	        alamaturl="https://tracker.example/android/getNotifs/User/"+Util.getStringPreference(context, "USERNAME")+"/"+imei;
 		    	        HttpGet httpget = new HttpGet(alamaturl);
 		    	        HttpClient httpclient = new DefaultHttpClient();
 		    	        HttpResponse resp;

@@ -149,7 +149,7 @@ public class DetailVehicleActivity extends BaseActivity {
         Log.d("JSON", json);
         try {
             jsonObject = new JSONObject(json);
-            server.setUrl("http://fleet-server.example/android/postCommand");
+            server.setUrl("https://fleet-server.example/android/postCommand");
             server.requestJSONObject(jsonObject);
         } catch (Exception e) {
             error(e.getMessage());
@@ -173,7 +173,7 @@ public class DetailVehicleActivity extends BaseActivity {
             e.printStackTrace();
         }
         Log.w("JSON : ", params.toString());
-        server.setUrl("http://fleet-server.example/android/postHistoryMonitoring");
+        server.setUrl("https://fleet-server.example/android/postHistoryMonitoring");
         server.requestJSONObject(params);
     }
 

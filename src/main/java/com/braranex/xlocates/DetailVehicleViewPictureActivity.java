@@ -127,7 +127,7 @@ public class DetailVehicleViewPictureActivity extends BaseActivity implements Po
             String result;
             try {
                 server
-                        .setUrl( "http://fleet-server.example/android/getVehicleimage/"
+                        .setUrl( "https://fleet-server.example/android/getVehicleimage/"
                                 + Util.getStringPreference(getApplicationContext(), "USERNAME") + "/"+ VehicleId);
                 result = server.requestJSONObjectNonThread(null);
             } catch (Exception e) {

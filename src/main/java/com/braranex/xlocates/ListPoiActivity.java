@@ -152,7 +152,7 @@ public class ListPoiActivity extends BaseActivity {
 
     private void load() {
         try {
-            server.setUrl("http://fleet-tracker.example/android/getPoi/User/"+ Util.getStringPreference(this, "USERNAME"));
+            server.setUrl("https://fleet-tracker.example/android/getPoi/User/"+ Util.getStringPreference(this, "USERNAME"));
             server.requestJSONObject(null);
         } catch (Exception e) {
             error(e.getMessage());

@@ -116,7 +116,7 @@ public class ListPolygonActivity extends BaseActivity {
 
     private void load() {
         try {
-            server.setUrl("http://fleet-tracker.example/android/getvehiclegeofs/userid/"+ Util.getStringPreference(this, "USERNAME"));
+            server.setUrl("https://fleet-tracker.example/android/getvehiclegeofs/userid/"+ Util.getStringPreference(this, "USERNAME"));
             server.requestJSONObject(null);
         } catch (Exception e) {
             error(e.getMessage());

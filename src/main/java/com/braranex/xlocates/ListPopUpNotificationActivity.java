@@ -103,7 +103,7 @@ public class ListPopUpNotificationActivity extends BaseActivity {
                 public void run() {
                     Looper.prepare(); //For Preparing Message Pool for the child Thread
                     try {
-                        String QUERY_URL = "http://tracking-host.example/android/getNotif/User/" + Util.getStringPreference(context, "USERNAME");
+                        String QUERY_URL = "https://tracking-host.example/android/getNotif/User/" + Util.getStringPreference(context, "USERNAME");
                         HttpGet hhtpGet = new HttpGet(QUERY_URL);
                         HttpClient client = new DefaultHttpClient();
                         HttpConnectionParams.setConnectionTimeout(client.getParams(), 20000); //Timeout Limit
@@ -248,7 +248,7 @@ public class ListPopUpNotificationActivity extends BaseActivity {
                     Looper.prepare(); //For Preparing Message Pool for the child Thread
                     try {
                         String IMEI = Util.getIMEI(context);
-                        String QUERY_URL = "http://tracking-host.example/android/getNotifs/User/" + Util.getStringPreference(context, "USERNAME") + "/" + IMEI;
+                        String QUERY_URL = "https://tracking-host.example/android/getNotifs/User/" + Util.getStringPreference(context, "USERNAME") + "/" + IMEI;
                         HttpClient client = new DefaultHttpClient();
                         HttpConnectionParams.setConnectionTimeout(client.getParams(), 20000); //Timeout Limit
                         HttpGet hhtpGet = new HttpGet(QUERY_URL);

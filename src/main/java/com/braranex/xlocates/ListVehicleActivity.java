@@ -173,9 +173,9 @@ public class ListVehicleActivity extends BaseActivity implements PoiMapListener 
     private void load(int SEARCH_TYPE) {
         try {
             if(ONPAGE==1)
-            server.setUrl("http://fleet-tracker.example/android/getVehicle/userid/"+ Util.getStringPreference(this, "USERNAME"));
+            server.setUrl("https://fleet-tracker.example/android/getVehicle/userid/"+ Util.getStringPreference(this, "USERNAME"));
             else if (ONPAGE==2)
-                server.setUrl("http://fleet-tracker.example/android/getvehiclegeofs/userid/"+ Util.getStringPreference(this, "USERNAME"));
+                server.setUrl("https://fleet-tracker.example/android/getvehiclegeofs/userid/"+ Util.getStringPreference(this, "USERNAME"));
 
             server.requestJSONObject(null);
         } catch (Exception e) {

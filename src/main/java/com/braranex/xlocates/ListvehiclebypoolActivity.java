@@ -211,7 +211,7 @@ public class ListvehiclebypoolActivity extends BaseActivity implements PoiMapLis
 
     private void load(int start){
         try {
-            server.setUrl("http://x-locate.example/android/getVehicle/userid/" + Util.getStringPreference(this,"USERNAME"));
+            server.setUrl("https://x-locate.example/android/getVehicle/userid/" + Util.getStringPreference(this,"USERNAME"));
             server.requestJSONObject(null);
         } catch (Exception e) {
             error(e.getMessage());

@@ -164,8 +164,8 @@ public class MenuUtamaActivity extends BaseActivity implements AdapterView.OnIte
 private void setDataPie(){
     Log.d("Called in first time","Called");
     try {
-        server.setUrl("http://tracker.example/android/getVehicleChart/userid/" + Util.getStringPreference(this,"USERNAME"));
-        Log.wtf("URL Chart","http://tracker.example/android/getVehicleChart/userid/" + Util.getStringPreference(this,"USERNAME"));
+        server.setUrl("https://tracker.example/android/getVehicleChart/userid/" + Util.getStringPreference(this,"USERNAME"));
+        Log.wtf("URL Chart","https://tracker.example/android/getVehicleChart/userid/" + Util.getStringPreference(this,"USERNAME"));
         server.requestJSONObject(null);
     } catch (Exception e) {
         e.printStackTrace();
@@ -549,7 +549,7 @@ private void setDataPie(){
             String msg;
             try {
 
-                server.setUrl("http://tracker.example/android/getpoitype/userid/" + Util.getStringPreference(context,"USERNAME"));
+                server.setUrl("https://tracker.example/android/getpoitype/userid/" + Util.getStringPreference(context,"USERNAME"));
 
                 msg = server.requestJSONObjectNonThread(null);
                 Util.putPreference(context, "POITYPE", msg);

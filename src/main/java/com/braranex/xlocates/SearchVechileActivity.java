@@ -116,9 +116,9 @@ public class SearchVechileActivity extends BaseActivity implements PoiMapListene
     private void load() {
 		try{
 			if (SEARCH_TYPE == 1) {
-				server.setUrl("http://fleettrack.example/android/getVehicle/userid/"+Util.getStringPreference(this, "USERNAME"));
+				server.setUrl("https://fleettrack.example/android/getVehicle/userid/"+Util.getStringPreference(this, "USERNAME"));
 			} else {
-				server.setUrl("http://fleettrack.example/android/getvehiclegeofs/userid/"+Util.getStringPreference(this, "USERNAME"));
+				server.setUrl("https://fleettrack.example/android/getvehiclegeofs/userid/"+Util.getStringPreference(this, "USERNAME"));
 			}
 			server.requestJSONObject(null);
 		}catch(Exception e){

@@ -109,7 +109,7 @@ public class SosActivity extends BaseActivity implements PoiMapListener{
     
     private void load(int offset) {
 		try{
-			server.setUrl("http://fleettrack.example/android/getVehiclesos/userid/"+Util.getStringPreference(this, "USERNAME"));
+			server.setUrl("https://fleettrack.example/android/getVehiclesos/userid/"+Util.getStringPreference(this, "USERNAME"));
 			server.requestJSONObject(null);
 		}catch(Exception e){
 			error(e.getMessage());

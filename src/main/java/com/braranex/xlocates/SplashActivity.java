@@ -52,7 +52,7 @@ public class SplashActivity extends BaseActivity {
             JSONObject json = new JSONObject();
             json.put("UserName", etUserName.getText().toString());
             json.put("Password", etPassword.getText().toString());
-            server.setUrl("http://tracker.example/android/login");
+            server.setUrl("https://tracker.example/android/login");
             server.requestJSONObject(json);
         } catch (Exception e) {
             error(e.getMessage());

@@ -118,7 +118,7 @@ public class XLocatesService extends Service{
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://tracker.example/android/postMessage";
+        String url = "https://tracker.example/android/postMessage";
         JsonObjectRequest req = new JsonObjectRequest(url, obj,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -219,7 +219,7 @@ public class XLocatesService extends Service{
             final String callid = Util.getIMEI(context);
             Log.d("IMEI", callid);
 
-            final String url = "http://tracker.example/android/getNotifs/User/" + Util.getStringPreference(context, "USERNAME")
+            final String url = "https://tracker.example/android/getNotifs/User/" + Util.getStringPreference(context, "USERNAME")
                     + "/"+ callid;
 
             HttpClient client = null;

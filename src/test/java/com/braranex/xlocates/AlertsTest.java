@@ -60,6 +60,7 @@ public class AlertsTest {
 
     @After
     public void tearDown() {
+        Screens.assertHttpsOnly();
         if (service != null) {
             service.destroy();
         }

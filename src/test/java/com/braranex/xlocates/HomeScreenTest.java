@@ -55,6 +55,7 @@ public class HomeScreenTest {
 
     @After
     public void tearDown() {
+        Screens.assertHttpsOnly();
         if (service != null) {
             service.destroy();
         }
@@ -77,7 +78,7 @@ public class HomeScreenTest {
         Screens.await(() -> charts.getChildCount() == 2);
         assertEquals("Door Status Open=2 Closed=2", slices(charts.getChildAt(1)));
         assertEquals(2, TrackingServer.requests.stream()
-                .filter(r -> r.equals("GET http://tracker.example/android/getVehicleChart/userid/budi")).count());
+                .filter(r -> r.equals("GET https://tracker.example/android/getVehicleChart/userid/budi")).count());
     }
 
     @Test

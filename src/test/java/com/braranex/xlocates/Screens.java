@@ -35,6 +35,15 @@ public class Screens {
         TrackingServer.reset();
     }
 
+    /** Fails if the app sent any request to the server over plain http. */
+    public static void assertHttpsOnly() {
+        for (String request : TrackingServer.requests) {
+            if (request.contains(" http://")) {
+                throw new AssertionError("plain http: " + request);
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds, for at most 15 s. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

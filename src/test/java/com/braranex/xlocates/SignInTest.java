@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.braranex.xlocates.util.Util;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ public class SignInTest {
     @Before
     public void setUp() {
         Screens.freshServer();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.assertHttpsOnly();
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class VehicleJobsTest {
     @Before
     public void setUp() {
         Screens.freshServer();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.assertHttpsOnly();
     }
 
     @Test
@@ -150,7 +156,7 @@ public class VehicleJobsTest {
     }
 
     @Test
-    public void polygonTapPostsTheHistoryOverHttpAndBackPostsItsEnd() {
+    public void polygonTapPostsTheHistoryOverHttpsAndBackPostsItsEnd() {
         ListVehicleActivity vehicles = openVehicles();
         vehicles.tabLayout.getTabAt(1).select();
         View bandung = rows(listOf(vehicles.fragmentPolygon), 2).get(1);
@@ -160,7 +166,7 @@ public class VehicleJobsTest {
         Screens.await(() -> TrackingServer.historyPosts.size() == 1);
         assertEquals("1004", TrackingServer.historyPosts.get(0).get("VehicleId"));
         assertEquals("0", TrackingServer.historyPosts.get(0).get("HistoryType"));
-        assertEquals("http", TrackingServer.historyPosts.get(0).get("Scheme"));
+        assertEquals("https", TrackingServer.historyPosts.get(0).get("Scheme"));
 
         detail.onBackPressed();
         Screens.await(() -> TrackingServer.historyPosts.size() == 2);

@@ -22,6 +22,7 @@ import com.braranex.xlocates.util.Util;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class ViewPictureAndContactTest {
     @Before
     public void setUp() {
         Screens.freshServer();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.assertHttpsOnly();
     }
 
     @Test

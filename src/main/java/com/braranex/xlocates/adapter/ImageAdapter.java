@@ -254,7 +254,7 @@ public class ImageAdapter extends BaseAdapter implements ConnectionEvent {
 			// If a put fails, the request is still sent with whatever fields were already set.
 			e.printStackTrace();
 		}
-		server.setUrl("http://tracker.example/android/postHistoryMonitoring");
+		server.setUrl("https://tracker.example/android/postHistoryMonitoring");
 		server.requestJSONObject(js);
 	}
 

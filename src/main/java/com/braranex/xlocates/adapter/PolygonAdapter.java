@@ -355,7 +355,7 @@ public class PolygonAdapter extends BaseAdapter implements ConnectionEvent {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		server.setUrl("http://tracker.example/android/postHistoryMonitoring");
+		server.setUrl("https://tracker.example/android/postHistoryMonitoring");
 		server.requestJSONObject(obj);
 	}
 
