@@ -120,11 +120,9 @@ public class AddPoiActivity extends BaseActivity implements
 	    locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 		    try {
 				if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
-								!= PackageManager.PERMISSION_GRANTED
-						&& ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
-								!= PackageManager.PERMISSION_GRANTED) {
-					return;
-				}
+								== PackageManager.PERMISSION_GRANTED
+						|| ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+								== PackageManager.PERMISSION_GRANTED) {
 				locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER,
 		                                   0,
 		                                   0,
@@ -134,6 +132,7 @@ public class AddPoiActivity extends BaseActivity implements
                         0,
                         0,
                         locationListener);
+				}
 		    }
 			 catch (Exception ex) {
 				 Util.Toast(this, ex.getMessage());

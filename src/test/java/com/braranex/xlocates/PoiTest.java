@@ -142,6 +142,9 @@ public class PoiTest {
 
     @Test
     public void poiAddedFromAVehicleTakesItsAddressAndBothItsCoordinates() {
+        // The user denied location at sign-in; a POI from a vehicle needs none.
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         AddPoiActivity add = openAddPoiFromFirstVehicle();
         assertEquals("Jl. Jend. Sudirman No. 5", ((EditText) add.findViewById(R.id.PoiAddress)).getText().toString());
 
