@@ -138,14 +138,13 @@ public class ImageAdapter extends BaseAdapter implements ConnectionEvent {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		return getItemView(convertView, parent, getItem(position));
+		return getItemView(null, parent, getItem(position));
 
 	}
 
 	private View getItemView(View convertView, ViewGroup parent, JSONObject data) {
 		View v = convertView;
-		// Rows are filled only when first inflated; a recycled convertView is returned with the
-		// text, photo and click target of the record it first showed.
+		// getView passes no convertView, so every row is inflated and filled with its own record.
 		if (convertView == null) {
 			v = mInflater.inflate(R.layout.item_image, parent, false);
 

@@ -102,12 +102,12 @@ public class VehicleAdapterviewpicture extends BaseAdapter implements Connection
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        return getItemView(convertView, parent, getItem(position));
+        return getItemView(null, parent, getItem(position));
     }
 
     /**
-     * A recycled view is returned as is and not rebound, so a reused row keeps the division it was
-     * first built with.
+     * Builds the division row anew; getView passes no recycled view, since one would come back as
+     * is and keep the division it was first built with.
      */
     private View getItemView(View convertView, ViewGroup parent, JSONObject data) {
         if (convertView != null) {
