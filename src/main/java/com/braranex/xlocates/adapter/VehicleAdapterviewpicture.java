@@ -171,9 +171,9 @@ public class VehicleAdapterviewpicture extends BaseAdapter implements Connection
             for (int b = 0; b < lengthofsubdivision; b++) {
                 final Vehicle vehicle = subDivision.getVehicles().get(b);
                 final View viewSubivisDetail = mInflater.inflate(R.layout.item_vehicle_subdivision_item, null, false);
-                // Badge shows the first character of the trimmed plate; an empty plate throws
-                // here.
-                String nopol = vehicle.getNopol().trim().substring(0,1);
+                // Badge shows the first character of the trimmed plate, or nothing for an empty
+                // plate.
+                String nopol = vehicle.getNopol().trim().isEmpty() ? "" : vehicle.getNopol().trim().substring(0,1);
                 TextView subDivNam = (TextView) viewSubivisDetail.findViewById(R.id.SubDivName);
                 if (vehicle.getStActive() == 0) {
                     subDivNam.setBackgroundResource(R.drawable.badge_circle_vechile);
