@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DetailVehicleViewPictureActivity extends BaseActivity implements PoiMapListener {
@@ -143,8 +142,10 @@ public class DetailVehicleViewPictureActivity extends BaseActivity implements Po
             JSONArray jsonArray = null;
             try {
                 jsonArray = new JSONArray(message);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                error("Data gagal dimuat!");
+                return;
             }
             listView.invalidate();
             adapter = new ImageAdapter(context, jsonArray, listener);

@@ -84,6 +84,15 @@ public class ViewPictureAndContactTest {
     }
 
     @Test
+    public void picturesThatCannotBeLoadedGiveAnError() {
+        ListvehiclebypoolActivity pool = openViewPicture();
+        TrackingServer.stop();
+        tapVehicle(pool.findViewById(R.id.list), "L 7788 CD");
+        Screens.next(pool, DetailVehicleViewPictureActivity.class);
+        assertEquals("Data gagal dimuat!", Screens.dialogMessage());
+    }
+
+    @Test
     public void viewingPicturesKeepsThePoiTypesOfSignIn() {
         MenuUtamaActivity home = Screens.signIn("pantau", "YOUR_PASSWORD");
         Screens.await(() -> !Util.getStringPreference(home, "POITYPE").isEmpty());
