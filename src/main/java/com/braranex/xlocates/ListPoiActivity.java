@@ -111,6 +111,7 @@ public class ListPoiActivity extends BaseActivity {
             public void afterTextChanged(Editable editable) {
                 if(editable.toString().equals("")){
                     imgClear.setVisibility(View.GONE);
+                    searhPOI("");
                 }else{
                     imgClear.setVisibility(View.VISIBLE);
                     searhPOI(editable.toString());

@@ -86,6 +86,10 @@ public class PoiTest {
 
         search.setText("pusat");
         assertEquals(1, rows(list).size());
+        // Deleting the text with the keyboard shows every POI again.
+        search.setText("");
+        assertEquals(2, rows(list).size());
+        search.setText("pusat");
         list.findViewById(R.id.search_close_btn).performClick();
         assertEquals(View.GONE, list.findViewById(R.id.search_toolbar).getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.headerLL).getVisibility());
