@@ -20,6 +20,8 @@ public class DetailPOIActivity extends BaseActivity {
 	Context context;
 
 	Bundle extras;
+
+	DetailPOIAdapter mAdapter;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +52,7 @@ public class DetailPOIActivity extends BaseActivity {
 			
 		 ListView lv = (ListView) findViewById(R.id.list);
          
-	        DetailPOIAdapter mAdapter = new DetailPOIAdapter(context, poi);
+	        mAdapter = new DetailPOIAdapter(context, poi);
 	        
 	        lv.setAdapter(mAdapter);
         
@@ -64,6 +66,12 @@ public class DetailPOIActivity extends BaseActivity {
 
 	            }
 	        });
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mAdapter.removeLocationUpdates();
 	}
 	
 }

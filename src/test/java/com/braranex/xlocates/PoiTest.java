@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.braranex.xlocates.stub.TrackingServer;
 import com.braranex.xlocates.util.Util;
 
@@ -115,6 +117,12 @@ public class PoiTest {
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("http://maps.google.com/maps/?q=-6.2100,106.8200", map.getDataString());
         assertEquals("com.google.android.apps.maps", map.getComponent().getPackageName());
+
+        // Closing the detail ends the location updates that its row asked for.
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        int listening = shadowOf(locations).getLocationUpdateListeners().size();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(detail);
+        assertEquals(listening - 1, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     @Test

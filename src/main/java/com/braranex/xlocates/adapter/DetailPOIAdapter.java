@@ -146,6 +146,13 @@ public class DetailPOIAdapter extends BaseAdapter{
 
     }
 
+    /**
+     * Stops the location updates that the rows asked for; the screen calls it when it is destroyed.
+     */
+    public void removeLocationUpdates() {
+        if (locationManager != null) locationManager.removeUpdates(locationListener);
+    }
+
     @Override
     public Object getItem(int arg0) {
         return null;
