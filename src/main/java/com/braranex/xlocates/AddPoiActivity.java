@@ -217,6 +217,8 @@ public class AddPoiActivity extends BaseActivity implements
 				info("Nama dan alamat harus diisi ");
 			else if(((EditText)findViewById(R.id.PoiAddress)).getText().length()==0)
 				info("Nama dan alamat harus diisi ");
+			else if(!isAddPOIbasedVehicle && location==null)
+				info("Nyalakan GPS anda untuk menambahkan POI");
 			else {
 				JSONObject json = new JSONObject();
 				json.put("PoiName"		, ((EditText)findViewById(R.id.PoiName)).getText().toString());

@@ -183,6 +183,7 @@ public class PoiTest {
         ok();
 
         // A name of spaces gets past the phone and is refused by the server.
+        phoneIsAt(-6.5, 106.9);
         type(add, R.id.PoiName, "   ");
         add.findViewById(R.id.headerRight1LL).performClick();
         assertEquals("Data gagal disimpan!", Screens.dialogMessage());
