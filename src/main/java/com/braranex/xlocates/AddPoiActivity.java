@@ -275,6 +275,12 @@ public class AddPoiActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
