@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -111,6 +112,10 @@ public class AlertsTest {
 
     @Test
     public void alertListShowsOneGroupPerTypeAndUnfoldsIt() {
+        SQLiteDatabase old = app.openOrCreateDatabase("XlocateCPN.db", 0, null); // as an older version left it
+        old.execSQL("CREATE TABLE header_notification (ALERT_TYPE TEXT PRIMARY KEY)");
+        old.setVersion(2);
+        old.close();
         ListPopUpNotificationActivity list = openAlertList();
         View speed = group(list, 0);
         assertEquals("ALERT SPEED", text(speed, R.id.ComDivisionName));
