@@ -202,6 +202,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 c.setALERT_VALUE(cursor.getString(13));
                 c.setALERT_STATUS(cursor.getString(14));
         }
+        cursor.close();
        
      // return Notifs
         return c;
@@ -240,6 +241,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 notifsList.add(c);
             } while (cursor.moveToNext());
         }
+        cursor.close();
  
         // return notification list
         return notifsList;
@@ -277,6 +279,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 notifsList.add(c);
             } while (cursor.moveToNext());
         }
+        cursor.close();
  
         // return notification list
         return notifsList;
@@ -297,6 +300,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             	 i++;
             } while (cursor.moveToNext());
          }
+         cursor.close();
          return i; //count
     }
     
@@ -334,6 +338,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 notifsList.add(c);
             } while (cursor.moveToNext());
         }
+        cursor.close();
  
         // return notification list
         return notifsList;
@@ -466,6 +471,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             	listHeader.add(cursor.getString(0)); //get header2 yg berbeda
             } while (cursor.moveToNext());
         }
+    	cursor.close();
     	return listHeader;
     }
 
@@ -480,6 +486,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     	if (cursor.moveToFirst()) {
         	addHeader= cursor.getString(0); 
          }
+    	cursor.close();
 		return addHeader;
     }
 }
