@@ -21,8 +21,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.braranex.xlocates.adapter.NotifOrderAdapter;
 import com.braranex.xlocates.database.DatabaseHandler;
 import com.braranex.xlocates.model.MenuUtamaModel;
+import com.braranex.xlocates.model.Notificats;
 import com.braranex.xlocates.stub.TrackingServer;
 import com.braranex.xlocates.util.LocalBinder;
 import com.braranex.xlocates.util.Util;
@@ -166,6 +168,21 @@ public class AlertsTest {
         Intent map = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("http://maps.google.com/maps/?q=-6.1951,106.8230", map.getDataString());
+    }
+
+    @Test
+    public void aRecycledAlertRowShowsAndOpensItsNewAlert() {
+        ArrayList<Notificats> alerts = new ArrayList<>();
+        for (int id : new int[] {1, 2}) {
+            alerts.add(new Notificats(app, id, "SATU", "500" + id, "B 100" + id + " XY", "ALERT SPEED", "2024-05-20 07:30:00",
+                    "Jakarta Pusat", "Menteng", "Jl. " + id, "92", "-6.1951", "106.8230", "51011", "92 km/h", "1"));
+        }
+        NotifOrderAdapter adapter = new NotifOrderAdapter(app, alerts);
+        ListView parent = new ListView(app);
+        View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        assertEquals("B 1002 XY", text(row, R.id.SubDivisionNameItem));
+        row.findViewById(R.id.LayoutNotifList).performClick();
+        assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("id", 0));
     }
 
     @Test
