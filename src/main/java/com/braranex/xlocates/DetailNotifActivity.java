@@ -30,6 +30,8 @@ public class DetailNotifActivity extends BaseActivity {
 	
 	Bundle extras;
 	
+	DetailNotifAdapter adapter;
+	
 	 @Override
 	    public void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
@@ -88,7 +90,14 @@ public class DetailNotifActivity extends BaseActivity {
 				notif.add(myNotif);
 			
 			ListView lv = (ListView) findViewById(R.id.list);
-			lv.setAdapter(new DetailNotifAdapter(context, notif));		
+			adapter = new DetailNotifAdapter(context, notif);
+			lv.setAdapter(adapter);		
 	        
+	    }
+
+	 @Override
+	    protected void onDestroy() {
+	        adapter.removeLocationUpdates();
+	        super.onDestroy();
 	    }
 }

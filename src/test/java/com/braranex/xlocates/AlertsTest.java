@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -149,7 +151,10 @@ public class AlertsTest {
         ListPopUpNotificationActivity list = openAlertList();
         ViewGroup alerts = group(list, 0).findViewById(R.id.LayoutNotifChild);
         alerts.getChildAt(0).performClick();
-        DetailNotifActivity detail = Screens.next(list, DetailNotifActivity.class);
+        Intent opens = shadowOf(list).getNextStartedActivity();
+        assertEquals(DetailNotifActivity.class.getName(), opens.getComponent().getClassName());
+        ActivityController<DetailNotifActivity> opened = Robolectric.buildActivity(DetailNotifActivity.class, opens).setup();
+        DetailNotifActivity detail = opened.get();
         ListView fields = detail.findViewById(R.id.list);
         View row = fields.getAdapter().getView(0, null, fields);
         int[] ids = {R.id.alertSid, R.id.vechileSid, R.id.alertType, R.id.alertTime, R.id.kab, R.id.kec, R.id.lokasi,
@@ -168,6 +173,8 @@ public class AlertsTest {
         Intent map = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("http://maps.google.com/maps/?q=-6.1951,106.8230", map.getDataString());
+        opened.destroy();
+        assertEquals(0, shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().size());
     }
 
     @Test

@@ -84,6 +84,16 @@ public class DetailNotifAdapter extends BaseAdapter {
 
     };
 
+    /**
+     * Stops the location updates that getView asked for; the screen showing this list calls it when
+     * it is destroyed.
+     */
+    public void removeLocationUpdates() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+    }
+
     @SuppressLint("ViewHolder")
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
