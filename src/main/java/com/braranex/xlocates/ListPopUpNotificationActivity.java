@@ -304,7 +304,7 @@ public class ListPopUpNotificationActivity extends BaseActivity {
                                                                 arrNotif.getALERT_LAT(), arrNotif.getALERT_LON(), arrNotif.getALERT_CELL(), arrNotif.getALERT_VALUE(), arrNotif.getALERT_STATUS());
                                                         db.addNotifs(notifs);
                                                     }
-                                                } else {
+                                                } else if (arrNotifs.size() > 0) { // an empty category has nothing to store
                                                     Log.d("Count < 10", "Get in");
                                                     DatabaseHandler dbHand = new DatabaseHandler(context);
 
