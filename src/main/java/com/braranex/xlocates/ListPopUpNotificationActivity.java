@@ -260,8 +260,13 @@ public class ListPopUpNotificationActivity extends BaseActivity {
                             InputStream stream = entity.getContent();
                             String line = null;
                             BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-                            while ((line = reader.readLine()) != null) {
-                                stringBuilder.append(line);
+                            try {
+                                while ((line = reader.readLine()) != null) {
+                                    stringBuilder.append(line);
+                                }
+                            } finally {
+                                reader.close();
+                                client.getConnectionManager().shutdown();
                             }
                             final String arrResult = stringBuilder.toString();
                             if (arrResult.equals("") || arrResult.equals("null")) {
@@ -433,6 +438,7 @@ public class ListPopUpNotificationActivity extends BaseActivity {
 
                     }
 
+                    Looper.myLooper().quitSafely(); // so the loop below ends once the queue is handled
                     Looper.loop(); //Loop in the message queue
                 }
             };

@@ -137,6 +137,8 @@ public class AlertsTest {
         int polls = getNotifsRequests();
         list.findViewById(R.id.headerRight2LL).performClick();
         Screens.await(() -> getNotifsRequests() == polls + 1);
+        Screens.await(() -> Thread.getAllStackTraces().keySet().stream() // the fetch threads end
+                .noneMatch(t -> t.getClass().getName().startsWith(ListPopUpNotificationActivity.class.getName())));
     }
 
     @Test
