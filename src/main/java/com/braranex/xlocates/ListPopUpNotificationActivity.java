@@ -416,6 +416,7 @@ public class ListPopUpNotificationActivity extends BaseActivity {
                                             load();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            error(e.getMessage());
                                         }
                                     }
                                 });
@@ -433,6 +434,7 @@ public class ListPopUpNotificationActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
+                                error(e.getMessage());
                             }
                         });
 
