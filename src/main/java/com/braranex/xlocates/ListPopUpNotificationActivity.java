@@ -52,6 +52,7 @@ public class ListPopUpNotificationActivity extends BaseActivity {
             Intent intent = new Intent(this, SplashActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
         setContentView(R.layout.activity_list_pop_up_notification);
 

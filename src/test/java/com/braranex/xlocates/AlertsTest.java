@@ -143,7 +143,8 @@ public class AlertsTest {
 
     @Test
     public void signedOutTheAlertListSendsToSignIn() {
-        ListPopUpNotificationActivity list = Robolectric.buildActivity(ListPopUpNotificationActivity.class).setup().get();
+        // it finishes in onCreate, after which a device skips start and resume
+        ListPopUpNotificationActivity list = Robolectric.buildActivity(ListPopUpNotificationActivity.class).create().get();
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
