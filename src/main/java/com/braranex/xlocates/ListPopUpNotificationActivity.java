@@ -52,6 +52,7 @@ public class ListPopUpNotificationActivity extends BaseActivity {
             Intent intent = new Intent(this, SplashActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
         setContentView(R.layout.activity_list_pop_up_notification);
 
@@ -260,8 +261,13 @@ public class ListPopUpNotificationActivity extends BaseActivity {
                             InputStream stream = entity.getContent();
                             String line = null;
                             BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-                            while ((line = reader.readLine()) != null) {
-                                stringBuilder.append(line);
+                            try {
+                                while ((line = reader.readLine()) != null) {
+                                    stringBuilder.append(line);
+                                }
+                            } finally {
+                                reader.close();
+                                client.getConnectionManager().shutdown();
                             }
                             final String arrResult = stringBuilder.toString();
                             if (arrResult.equals("") || arrResult.equals("null")) {
@@ -304,7 +310,7 @@ public class ListPopUpNotificationActivity extends BaseActivity {
                                                                 arrNotif.getALERT_LAT(), arrNotif.getALERT_LON(), arrNotif.getALERT_CELL(), arrNotif.getALERT_VALUE(), arrNotif.getALERT_STATUS());
                                                         db.addNotifs(notifs);
                                                     }
-                                                } else {
+                                                } else if (arrNotifs.size() > 0) { // an empty category has nothing to store
                                                     Log.d("Count < 10", "Get in");
                                                     DatabaseHandler dbHand = new DatabaseHandler(context);
 
@@ -411,6 +417,7 @@ public class ListPopUpNotificationActivity extends BaseActivity {
                                             load();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            error(e.getMessage());
                                         }
                                     }
                                 });
@@ -428,11 +435,13 @@ public class ListPopUpNotificationActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
+                                error(e.getMessage());
                             }
                         });
 
                     }
 
+                    Looper.myLooper().quitSafely(); // so the loop below ends once the queue is handled
                     Looper.loop(); //Loop in the message queue
                 }
             };

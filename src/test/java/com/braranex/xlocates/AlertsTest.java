@@ -8,6 +8,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,8 +22,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.braranex.xlocates.adapter.NotifOrderAdapter;
 import com.braranex.xlocates.database.DatabaseHandler;
 import com.braranex.xlocates.model.MenuUtamaModel;
+import com.braranex.xlocates.model.Notificats;
 import com.braranex.xlocates.stub.TrackingServer;
 import com.braranex.xlocates.util.LocalBinder;
 import com.braranex.xlocates.util.Util;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -111,6 +116,10 @@ public class AlertsTest {
 
     @Test
     public void alertListShowsOneGroupPerTypeAndUnfoldsIt() {
+        SQLiteDatabase old = app.openOrCreateDatabase("XlocateCPN.db", 0, null); // as an older version left it
+        old.execSQL("CREATE TABLE header_notification (ALERT_TYPE TEXT PRIMARY KEY)");
+        old.setVersion(2);
+        old.close();
         ListPopUpNotificationActivity list = openAlertList();
         View speed = group(list, 0);
         assertEquals("ALERT SPEED", text(speed, R.id.ComDivisionName));
@@ -128,11 +137,14 @@ public class AlertsTest {
         int polls = getNotifsRequests();
         list.findViewById(R.id.headerRight2LL).performClick();
         Screens.await(() -> getNotifsRequests() == polls + 1);
+        Screens.await(() -> Thread.getAllStackTraces().keySet().stream() // the fetch threads end
+                .noneMatch(t -> t.getClass().getName().startsWith(ListPopUpNotificationActivity.class.getName())));
     }
 
     @Test
     public void signedOutTheAlertListSendsToSignIn() {
-        ListPopUpNotificationActivity list = Robolectric.buildActivity(ListPopUpNotificationActivity.class).setup().get();
+        // it finishes in onCreate, after which a device skips start and resume
+        ListPopUpNotificationActivity list = Robolectric.buildActivity(ListPopUpNotificationActivity.class).create().get();
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
@@ -142,7 +154,10 @@ public class AlertsTest {
         ListPopUpNotificationActivity list = openAlertList();
         ViewGroup alerts = group(list, 0).findViewById(R.id.LayoutNotifChild);
         alerts.getChildAt(0).performClick();
-        DetailNotifActivity detail = Screens.next(list, DetailNotifActivity.class);
+        Intent opens = shadowOf(list).getNextStartedActivity();
+        assertEquals(DetailNotifActivity.class.getName(), opens.getComponent().getClassName());
+        ActivityController<DetailNotifActivity> opened = Robolectric.buildActivity(DetailNotifActivity.class, opens).setup();
+        DetailNotifActivity detail = opened.get();
         ListView fields = detail.findViewById(R.id.list);
         View row = fields.getAdapter().getView(0, null, fields);
         int[] ids = {R.id.alertSid, R.id.vechileSid, R.id.alertType, R.id.alertTime, R.id.kab, R.id.kec, R.id.lokasi,
@@ -161,6 +176,23 @@ public class AlertsTest {
         Intent map = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("http://maps.google.com/maps/?q=-6.1951,106.8230", map.getDataString());
+        opened.destroy();
+        assertEquals(0, shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void aRecycledAlertRowShowsAndOpensItsNewAlert() {
+        ArrayList<Notificats> alerts = new ArrayList<>();
+        for (int id : new int[] {1, 2}) {
+            alerts.add(new Notificats(app, id, "SATU", "500" + id, "B 100" + id + " XY", "ALERT SPEED", "2024-05-20 07:30:00",
+                    "Jakarta Pusat", "Menteng", "Jl. " + id, "92", "-6.1951", "106.8230", "51011", "92 km/h", "1"));
+        }
+        NotifOrderAdapter adapter = new NotifOrderAdapter(app, alerts);
+        ListView parent = new ListView(app);
+        View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        assertEquals("B 1002 XY", text(row, R.id.SubDivisionNameItem));
+        row.findViewById(R.id.LayoutNotifList).performClick();
+        assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("id", 0));
     }
 
     @Test

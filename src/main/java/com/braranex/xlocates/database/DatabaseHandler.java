@@ -84,8 +84,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     // Upgrading database
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Drop older table if existed
+        // Drop older tables if existed
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NOTIFICATION);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_HEADER_NOTIFICATION);
  
         // Create tables again
         onCreate(db);
@@ -201,6 +202,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 c.setALERT_VALUE(cursor.getString(13));
                 c.setALERT_STATUS(cursor.getString(14));
         }
+        cursor.close();
        
      // return Notifs
         return c;
@@ -239,6 +241,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 notifsList.add(c);
             } while (cursor.moveToNext());
         }
+        cursor.close();
  
         // return notification list
         return notifsList;
@@ -276,6 +279,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 notifsList.add(c);
             } while (cursor.moveToNext());
         }
+        cursor.close();
  
         // return notification list
         return notifsList;
@@ -296,6 +300,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             	 i++;
             } while (cursor.moveToNext());
          }
+         cursor.close();
          return i; //count
     }
     
@@ -333,6 +338,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 notifsList.add(c);
             } while (cursor.moveToNext());
         }
+        cursor.close();
  
         // return notification list
         return notifsList;
@@ -465,6 +471,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             	listHeader.add(cursor.getString(0)); //get header2 yg berbeda
             } while (cursor.moveToNext());
         }
+    	cursor.close();
     	return listHeader;
     }
 
@@ -479,6 +486,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     	if (cursor.moveToFirst()) {
         	addHeader= cursor.getString(0); 
          }
+    	cursor.close();
 		return addHeader;
     }
 }
