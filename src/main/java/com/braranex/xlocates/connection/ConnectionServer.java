@@ -86,8 +86,7 @@ public class ConnectionServer {
                     if (event != null && !isCancel) {
                         event.error(error);
                     }
-                    // This branch does not check event for null, unlike the branch above.
-                    if (isCancel) {
+                    if (event != null && isCancel) {
                         event.error(error);
                     }
                     break;
@@ -115,11 +114,13 @@ public class ConnectionServer {
                         isCancel = true;
                         error = "Cancel Connection";
                         handler.sendEmptyMessage(ERROR);
-                        // get and post hold the most recent request for either method. A back
-                        // press before the worker has created one finds it null.
-                        if (method.equals(GET)) {
+                        // get and post hold the most recent request of each kind, whatever method
+                        // is set (requestJSONObject picks by its json), so both are aborted; either
+                        // may still be null before the worker has created one.
+                        if (get != null) {
                             get.abort();
-                        } else if (method.equals(POST)) {
+                        }
+                        if (post != null) {
                             post.abort();
                         }
                         client.getConnectionManager().shutdown();
@@ -384,7 +385,8 @@ public class ConnectionServer {
             public void run() {
                 respon = requestJSONObjectNonThread(json);
                 if (respon == null) {
-                    handler.sendEmptyMessage(ERROR);
+                    if (!isCancel)
+                        handler.sendEmptyMessage(ERROR);
                 } else {
                     handler.sendEmptyMessage(SUCCES);
                 }
@@ -440,7 +442,8 @@ public class ConnectionServer {
                 }
             }
         } catch (Exception ex) {
-            error = "Sinyal tidak ditemukan";
+            if (!isCancel)
+                error = "Sinyal tidak ditemukan";
             ex.printStackTrace();
             return null;
         }
@@ -518,7 +521,8 @@ public class ConnectionServer {
             public void run() {
                 respon = requestJSONObjectNonThreadNoTimeOut(json);
                 if (respon == null) {
-                    handler.sendEmptyMessage(ERROR);
+                    if (!isCancel)
+                        handler.sendEmptyMessage(ERROR);
                 } else {
                     handler.sendEmptyMessage(SUCCES);
                 }
@@ -563,7 +567,8 @@ public class ConnectionServer {
                 }
             }
         } catch (Exception ex) {
-            error = "Sinyal tidak ditemukan";
+            if (!isCancel)
+                error = "Sinyal tidak ditemukan";
             ex.printStackTrace();
             return null;
         }
