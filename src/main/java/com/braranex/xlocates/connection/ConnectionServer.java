@@ -91,9 +91,9 @@ public class ConnectionServer {
                     }
                     break;
             }
-            // progressDialog is only created by the Context constructor, so any message that
-            // reaches here with the no-arg constructor throws on this line.
-            progressDialog.dismiss();
+            // progressDialog is only created by the Context constructor.
+            if (progressDialog != null)
+                progressDialog.dismiss();
         }
     };
 
@@ -196,7 +196,7 @@ public class ConnectionServer {
 
     public void conncetion() {
         isCancel = false;
-        if (progres)
+        if (progres && progressDialog != null)
             progressDialog.show();
         new Thread() {
             public void run() {
@@ -334,7 +334,7 @@ public class ConnectionServer {
      * code: any response body, even from an error page, is delivered as success.
      */
     public void uploadByteData(final List<byte[]> data, final List<String> name) {
-        if (progres)
+        if (progres && progressDialog != null)
             progressDialog.show();
         new Thread() {
             public void run() {
@@ -379,7 +379,7 @@ public class ConnectionServer {
      */
     public void requestJSONObject(final JSONObject json) {
         isCancel = false;
-        if (progres)
+        if (progres && progressDialog != null)
             progressDialog.show();
         new Thread() {
             public void run() {
@@ -515,7 +515,7 @@ public class ConnectionServer {
      */
     public void requestJSONObjectNoTimeOut(final JSONObject json) {
         isCancel = false;
-        if (progres)
+        if (progres && progressDialog != null)
             progressDialog.show();
         new Thread() {
             public void run() {
