@@ -330,8 +330,8 @@ public class ConnectionServer {
     }
 
     /**
-     * Unlike the other async calls, this does not reset isCancel and does not check the status
-     * code: any response body, even from an error page, is delivered as success.
+     * Unlike the other async calls, this does not reset isCancel. As with them, only a 200 answer
+     * is delivered as success.
      */
     public void uploadByteData(final List<byte[]> data, final List<String> name) {
         if (progres && progressDialog != null)
@@ -362,8 +362,14 @@ public class ConnectionServer {
                     while ((line = reader.readLine()) != null) {
                         buffer.append(line);
                     }
-                    respon = buffer.toString();
-                    handler.sendEmptyMessage(SUCCES);
+                    int responseCode = response.getStatusLine().getStatusCode();
+                    if (responseCode == 200) {
+                        respon = buffer.toString();
+                        handler.sendEmptyMessage(SUCCES);
+                    } else {
+                        error = "Error Code " + responseCode;
+                        handler.sendEmptyMessage(ERROR);
+                    }
 
                 } catch (Exception e) {
                     error = "Error Connection";
