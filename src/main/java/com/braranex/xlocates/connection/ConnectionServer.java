@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -203,11 +204,10 @@ public class ConnectionServer {
                 client = getHttpClient();
                 StringBuffer par = new StringBuffer();
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
-                // The GET query is joined with no '&' and no encoding: {a=1, b=2} becomes
-                // "a=1b=2". HashMap order is undefined. POST form-encodes the same pairs
-                // correctly.
+                // The GET query joins the encoded pairs with '&': {a=1, b=2} becomes "a=1&b=2".
+                // HashMap order is undefined. POST form-encodes the same pairs.
                 for (String key : param.keySet()) {
-                    par.append(key + "=" + param.get(key));
+                    par.append((par.length() > 0 ? "&" : "") + Uri.encode(key) + "=" + Uri.encode(param.get(key)));
                     params.add(new BasicNameValuePair(key, param.get(key)));
                 }
                 try {
@@ -262,7 +262,7 @@ public class ConnectionServer {
         StringBuffer par = new StringBuffer();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         for (String key : param.keySet()) {
-            par.append(key +"=" + param.get(key));
+            par.append((par.length() > 0 ? "&" : "") + Uri.encode(key) + "=" + Uri.encode(param.get(key)));
             params.add(new BasicNameValuePair(key, param.get(key)));
         }
         try {
