@@ -250,4 +250,12 @@ public class PoiTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void aPoiNameWithAnAccentIsSavedAsTyped() {
+        AddPoiActivity add = openAddPoiFromFirstVehicle();
+        type(add, R.id.PoiName, "Kafé Sudirman");
+        add.findViewById(R.id.headerRight1LL).performClick();
+        Screens.dialogMessage();
+        assertEquals("Kafé Sudirman", TrackingServer.pois.get(TrackingServer.pois.size() - 1).get("PoiName"));
+    }
 }

@@ -417,7 +417,7 @@ public class ConnectionServer {
                 response = client.execute(get);
             } else {
                 post = new HttpPost(url);
-                StringEntity stringEntity = new StringEntity(json.toString());
+                StringEntity stringEntity = new StringEntity(json.toString(), "UTF-8");
                 post.setEntity(stringEntity);
                 post.setHeader("Accept", "application/json, text/javascript, text/html, */*;q=0.01");
                 post.setHeader("Accept-Charset", "utf-8, ISO-8859-1;q=0.7, *;q=0.3");
@@ -477,7 +477,7 @@ public class ConnectionServer {
                 response = defaultHttpClient.execute(get);
             } else {
                 HttpPost post = new HttpPost(url);
-                StringEntity stringEntity = new StringEntity(json.toString());
+                StringEntity stringEntity = new StringEntity(json.toString(), "UTF-8");
                 post.setEntity(stringEntity);
                 post.setHeader("Accept", "application/json, text/javascript, text/html, */*;q=0.01");
                 post.setHeader("Accept-Charset", "utf-8, ISO-8859-1;q=0.7, *;q=0.3");
@@ -546,7 +546,7 @@ public class ConnectionServer {
                 response = client.execute(get);
             } else {
                 post = new HttpPost(url);
-                StringEntity stringEntity = new StringEntity(json.toString());
+                StringEntity stringEntity = new StringEntity(json.toString(), "UTF-8");
                 post.setEntity(stringEntity);
                 post.setHeader("Accept", "application/json, text/javascript, text/html, */*;q=0.01");
                 post.setHeader("Accept-Charset", "utf-8, ISO-8859-1;q=0.7, *;q=0.3");
