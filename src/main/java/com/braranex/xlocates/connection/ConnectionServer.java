@@ -201,7 +201,8 @@ public class ConnectionServer {
             progressDialog.show();
         new Thread() {
             public void run() {
-                client = getHttpClient();
+                // This call's own client, shut down when it is done; the field lets a cancel reach it.
+                DefaultHttpClient client = ConnectionServer.this.client = getHttpClient();
                 StringBuffer par = new StringBuffer();
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 // The GET query joins the encoded pairs with '&': {a=1, b=2} becomes "a=1&b=2".
@@ -246,6 +247,8 @@ public class ConnectionServer {
                         handler.sendEmptyMessage(ERROR);
                         ex.printStackTrace();
                     }
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }.start();
@@ -258,7 +261,7 @@ public class ConnectionServer {
     public String connectionNonThread() {
         String hasil = "";
         respon = null;
-        client = getHttpClient();
+        DefaultHttpClient client = this.client = getHttpClient();
         StringBuffer par = new StringBuffer();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         for (String key : param.keySet()) {
@@ -290,6 +293,8 @@ public class ConnectionServer {
                 error = "Error Code " + responseCode;
             }
         } catch (Exception ex) {
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return respon;
     }
@@ -362,6 +367,7 @@ public class ConnectionServer {
                     while ((line = reader.readLine()) != null) {
                         buffer.append(line);
                     }
+                    client.getConnectionManager().shutdown();
                     int responseCode = response.getStatusLine().getStatusCode();
                     if (responseCode == 200) {
                         respon = buffer.toString();
@@ -401,7 +407,8 @@ public class ConnectionServer {
     }
 
     public String requestJSONObjectNonThread(final JSONObject json) {
-        client = getHttpClient();
+        // This call's own client, shut down when it is done; the field lets a cancel reach it.
+        DefaultHttpClient client = this.client = getHttpClient();
         HttpParams httpParams = client.getParams();
         // Raises the 5 s defaults of getHttpClient to 15 s for connect and read. The pool-wait
         // timeout stays at 5 s.
@@ -452,6 +459,8 @@ public class ConnectionServer {
                 error = "Sinyal tidak ditemukan";
             ex.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return respon;
     }
@@ -513,6 +522,8 @@ public class ConnectionServer {
             } catch (Exception e) {
             }
             return json.toString();
+        } finally {
+            defaultHttpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -537,7 +548,7 @@ public class ConnectionServer {
     }
 
     public String requestJSONObjectNonThreadNoTimeOut(JSONObject json) {
-        client = new DefaultHttpClient();
+        DefaultHttpClient client = this.client = new DefaultHttpClient();
         try {
             StringBuffer buffer = new StringBuffer();
             HttpResponse response = null;
@@ -577,6 +588,8 @@ public class ConnectionServer {
                 error = "Sinyal tidak ditemukan";
             ex.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return respon;
     }
