@@ -47,4 +47,9 @@ public class MenuUtamaModel implements Serializable {
     public boolean equals(Object obj) {
         return ((obj instanceof MenuUtamaModel) && (((MenuUtamaModel) obj).id== id));
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
