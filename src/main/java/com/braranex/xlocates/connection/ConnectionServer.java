@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -86,15 +87,14 @@ public class ConnectionServer {
                     if (event != null && !isCancel) {
                         event.error(error);
                     }
-                    // This branch does not check event for null, unlike the branch above.
-                    if (isCancel) {
+                    if (event != null && isCancel) {
                         event.error(error);
                     }
                     break;
             }
-            // progressDialog is only created by the Context constructor, so any message that
-            // reaches here with the no-arg constructor throws on this line.
-            progressDialog.dismiss();
+            // progressDialog is only created by the Context constructor.
+            if (progressDialog != null)
+                progressDialog.dismiss();
         }
     };
 
@@ -115,11 +115,13 @@ public class ConnectionServer {
                         isCancel = true;
                         error = "Cancel Connection";
                         handler.sendEmptyMessage(ERROR);
-                        // get and post hold the most recent request for either method. A back
-                        // press before the worker has created one finds it null.
-                        if (method.equals(GET)) {
+                        // get and post hold the most recent request of each kind, whatever method
+                        // is set (requestJSONObject picks by its json), so both are aborted; either
+                        // may still be null before the worker has created one.
+                        if (get != null) {
                             get.abort();
-                        } else if (method.equals(POST)) {
+                        }
+                        if (post != null) {
                             post.abort();
                         }
                         client.getConnectionManager().shutdown();
@@ -195,18 +197,18 @@ public class ConnectionServer {
 
     public void conncetion() {
         isCancel = false;
-        if (progres)
+        if (progres && progressDialog != null)
             progressDialog.show();
         new Thread() {
             public void run() {
-                client = getHttpClient();
+                // This call's own client, shut down when it is done; the field lets a cancel reach it.
+                DefaultHttpClient client = ConnectionServer.this.client = getHttpClient();
                 StringBuffer par = new StringBuffer();
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
-                // The GET query is joined with no '&' and no encoding: {a=1, b=2} becomes
-                // "a=1b=2". HashMap order is undefined. POST form-encodes the same pairs
-                // correctly.
+                // The GET query joins the encoded pairs with '&': {a=1, b=2} becomes "a=1&b=2".
+                // HashMap order is undefined. POST form-encodes the same pairs.
                 for (String key : param.keySet()) {
-                    par.append(key + "=" + param.get(key));
+                    par.append((par.length() > 0 ? "&" : "") + Uri.encode(key) + "=" + Uri.encode(param.get(key)));
                     params.add(new BasicNameValuePair(key, param.get(key)));
                 }
                 try {
@@ -245,6 +247,8 @@ public class ConnectionServer {
                         handler.sendEmptyMessage(ERROR);
                         ex.printStackTrace();
                     }
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }.start();
@@ -257,11 +261,11 @@ public class ConnectionServer {
     public String connectionNonThread() {
         String hasil = "";
         respon = null;
-        client = getHttpClient();
+        DefaultHttpClient client = this.client = getHttpClient();
         StringBuffer par = new StringBuffer();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         for (String key : param.keySet()) {
-            par.append(key +"=" + param.get(key));
+            par.append((par.length() > 0 ? "&" : "") + Uri.encode(key) + "=" + Uri.encode(param.get(key)));
             params.add(new BasicNameValuePair(key, param.get(key)));
         }
         try {
@@ -289,6 +293,8 @@ public class ConnectionServer {
                 error = "Error Code " + responseCode;
             }
         } catch (Exception ex) {
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return respon;
     }
@@ -329,11 +335,11 @@ public class ConnectionServer {
     }
 
     /**
-     * Unlike the other async calls, this does not reset isCancel and does not check the status
-     * code: any response body, even from an error page, is delivered as success.
+     * Unlike the other async calls, this does not reset isCancel. As with them, only a 200 answer
+     * is delivered as success.
      */
     public void uploadByteData(final List<byte[]> data, final List<String> name) {
-        if (progres)
+        if (progres && progressDialog != null)
             progressDialog.show();
         new Thread() {
             public void run() {
@@ -361,8 +367,15 @@ public class ConnectionServer {
                     while ((line = reader.readLine()) != null) {
                         buffer.append(line);
                     }
-                    respon = buffer.toString();
-                    handler.sendEmptyMessage(SUCCES);
+                    client.getConnectionManager().shutdown();
+                    int responseCode = response.getStatusLine().getStatusCode();
+                    if (responseCode == 200) {
+                        respon = buffer.toString();
+                        handler.sendEmptyMessage(SUCCES);
+                    } else {
+                        error = "Error Code " + responseCode;
+                        handler.sendEmptyMessage(ERROR);
+                    }
 
                 } catch (Exception e) {
                     error = "Error Connection";
@@ -378,13 +391,14 @@ public class ConnectionServer {
      */
     public void requestJSONObject(final JSONObject json) {
         isCancel = false;
-        if (progres)
+        if (progres && progressDialog != null)
             progressDialog.show();
         new Thread() {
             public void run() {
                 respon = requestJSONObjectNonThread(json);
                 if (respon == null) {
-                    handler.sendEmptyMessage(ERROR);
+                    if (!isCancel)
+                        handler.sendEmptyMessage(ERROR);
                 } else {
                     handler.sendEmptyMessage(SUCCES);
                 }
@@ -393,7 +407,8 @@ public class ConnectionServer {
     }
 
     public String requestJSONObjectNonThread(final JSONObject json) {
-        client = getHttpClient();
+        // This call's own client, shut down when it is done; the field lets a cancel reach it.
+        DefaultHttpClient client = this.client = getHttpClient();
         HttpParams httpParams = client.getParams();
         // Raises the 5 s defaults of getHttpClient to 15 s for connect and read. The pool-wait
         // timeout stays at 5 s.
@@ -409,7 +424,7 @@ public class ConnectionServer {
                 response = client.execute(get);
             } else {
                 post = new HttpPost(url);
-                StringEntity stringEntity = new StringEntity(json.toString());
+                StringEntity stringEntity = new StringEntity(json.toString(), "UTF-8");
                 post.setEntity(stringEntity);
                 post.setHeader("Accept", "application/json, text/javascript, text/html, */*;q=0.01");
                 post.setHeader("Accept-Charset", "utf-8, ISO-8859-1;q=0.7, *;q=0.3");
@@ -440,9 +455,12 @@ public class ConnectionServer {
                 }
             }
         } catch (Exception ex) {
-            error = "Sinyal tidak ditemukan";
+            if (!isCancel)
+                error = "Sinyal tidak ditemukan";
             ex.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return respon;
     }
@@ -468,7 +486,7 @@ public class ConnectionServer {
                 response = defaultHttpClient.execute(get);
             } else {
                 HttpPost post = new HttpPost(url);
-                StringEntity stringEntity = new StringEntity(json.toString());
+                StringEntity stringEntity = new StringEntity(json.toString(), "UTF-8");
                 post.setEntity(stringEntity);
                 post.setHeader("Accept", "application/json, text/javascript, text/html, */*;q=0.01");
                 post.setHeader("Accept-Charset", "utf-8, ISO-8859-1;q=0.7, *;q=0.3");
@@ -504,6 +522,8 @@ public class ConnectionServer {
             } catch (Exception e) {
             }
             return json.toString();
+        } finally {
+            defaultHttpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -512,13 +532,14 @@ public class ConnectionServer {
      */
     public void requestJSONObjectNoTimeOut(final JSONObject json) {
         isCancel = false;
-        if (progres)
+        if (progres && progressDialog != null)
             progressDialog.show();
         new Thread() {
             public void run() {
                 respon = requestJSONObjectNonThreadNoTimeOut(json);
                 if (respon == null) {
-                    handler.sendEmptyMessage(ERROR);
+                    if (!isCancel)
+                        handler.sendEmptyMessage(ERROR);
                 } else {
                     handler.sendEmptyMessage(SUCCES);
                 }
@@ -527,7 +548,7 @@ public class ConnectionServer {
     }
 
     public String requestJSONObjectNonThreadNoTimeOut(JSONObject json) {
-        client = new DefaultHttpClient();
+        DefaultHttpClient client = this.client = new DefaultHttpClient();
         try {
             StringBuffer buffer = new StringBuffer();
             HttpResponse response = null;
@@ -536,7 +557,7 @@ public class ConnectionServer {
                 response = client.execute(get);
             } else {
                 post = new HttpPost(url);
-                StringEntity stringEntity = new StringEntity(json.toString());
+                StringEntity stringEntity = new StringEntity(json.toString(), "UTF-8");
                 post.setEntity(stringEntity);
                 post.setHeader("Accept", "application/json, text/javascript, text/html, */*;q=0.01");
                 post.setHeader("Accept-Charset", "utf-8, ISO-8859-1;q=0.7, *;q=0.3");
@@ -563,9 +584,12 @@ public class ConnectionServer {
                 }
             }
         } catch (Exception ex) {
-            error = "Sinyal tidak ditemukan";
+            if (!isCancel)
+                error = "Sinyal tidak ditemukan";
             ex.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return respon;
     }
