@@ -111,9 +111,8 @@ public class AlarmService extends IntentService {
 		    		        }
 		    		        String respon=sb.toString();
 		    		        
-		    		        // An empty body or the literal text "null" is treated as no data and
-		    		        // triggers a fresh request right away. Repeated empty answers
-		    		        // therefore keep spawning new threads with no delay or limit.
+		    		        // An empty body or the literal text "null" means nothing new; the
+		    		        // next start of this service asks again.
 		    		        if(!respon.equals("")&&!respon.equals("null")){
 		    		        	
 		    		        		try {
@@ -366,8 +365,6 @@ public class AlarmService extends IntentService {
 								}
 		    		        		
 		    		        	
-		    		        }else{
-		    		        	getalamat(context);
 		    		        }
 		    		        
 		    		       

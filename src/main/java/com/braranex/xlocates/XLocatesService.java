@@ -242,7 +242,7 @@ public class XLocatesService extends Service{
                 String RESPONSE = str.toString();
 
                 if (RESPONSE.equals("") || RESPONSE.equals("null") == true) {
-                    getalamat(context);
+                    // nothing new; the next timer run asks again
                 } else {
 
                     try {

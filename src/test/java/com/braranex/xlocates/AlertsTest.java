@@ -209,6 +209,21 @@ public class AlertsTest {
         assertEquals("budi", TrackingServer.messages.get(0).get("MessageUser"));
     }
 
+    @Test
+    public void aNullPollReplyIsNothingNewAndAsksNoMore() throws InterruptedException {
+        Util.putPreference(app, "IsLogin", true);
+        Util.putPreference(app, "USERNAME", "dihapus"); // an account the server no longer has: it answers null
+        service = Robolectric.buildService(XLocatesService.class).create().startCommand(0, 1);
+        ServiceController<AlarmService> alarm =
+                Robolectric.buildService(AlarmService.class, new Intent(app, AlarmService.class)).create().startCommand(0, 1);
+
+        Screens.await(() -> getNotifsRequests() >= 2);
+        Thread.sleep(500);
+        assertEquals(2, getNotifsRequests());
+        assertEquals(0, new DatabaseHandler(app).getAllHeader().size());
+        alarm.destroy();
+    }
+
     /** Follows the home screen's startService intent and runs the service. */
     private void startPolling() {
         Intent started = shadowOf(app).getNextStartedService();

@@ -340,11 +340,11 @@ public final class TrackingServer {
         return result("INSERT_OK", "POI " + name + " saved as " + poiTypeName(typeId));
     }
 
-    /** The user's alerts that this IMEI has not had yet, grouped by type; they then count as delivered to it. */
-    private static JsonArray notifs(String userName, String imei) {
+    /** The user's alerts that this IMEI has not had yet, grouped by type; they then count as delivered to it. An unknown user gets null. */
+    private static JsonElement notifs(String userName, String imei) {
         JsonArray reply = new JsonArray();
         JsonObject user = user(userName);
-        if (user == null) return reply;
+        if (user == null) return JsonNull.INSTANCE;
         Set<String> seen = delivered.computeIfAbsent(userName + "/" + imei, k -> new HashSet<>());
         Map<String, JsonArray> byType = new LinkedHashMap<>();
         for (JsonElement a : user.getAsJsonArray("Alerts")) {
