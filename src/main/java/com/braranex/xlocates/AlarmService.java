@@ -73,8 +73,7 @@ public class AlarmService extends IntentService {
   
   /**
    * Does the network work on a new thread, so onHandleIntent returns before the request finishes.
-   * Looper.prepare and Looper.loop keep that thread alive after the work, so each call leaves one
-   * looping thread behind.
+   * Its looper is quit once the work is done, so Looper.loop returns and the thread ends.
    */
   private void getalamat(final Context context){
 		try {
@@ -372,9 +371,10 @@ public class AlarmService extends IntentService {
 	    		        
 		    		        
 		    		}catch(Exception e){
-	    		       	// other failures are ignored; the thread stays in its looper
+	    		       	// other failures are ignored
 	    		    }
 		    		
+		    		Looper.myLooper().quitSafely();
 		    		Looper.loop();
 
 		    	}

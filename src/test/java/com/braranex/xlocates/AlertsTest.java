@@ -27,6 +27,7 @@ import com.braranex.xlocates.util.LocalBinder;
 import com.braranex.xlocates.util.Util;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -174,6 +175,8 @@ public class AlertsTest {
         assertEquals(2, badge());
         assertEquals(1, notifications().size());
         assertEquals(1000, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
+        Screens.await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> // the poll's thread ends
+                Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(AlarmService.class.getName() + "$"))));
         alarm.destroy();
     }
 
