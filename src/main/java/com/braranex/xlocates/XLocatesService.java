@@ -65,6 +65,7 @@ public class XLocatesService extends Service{
     private PendingIntent pendingIntent;
     private Timer timerMessage;
     private Timer timerNotif;
+    private boolean notifScheduled;
     public SingletonRequest request;
     public static boolean binderAvailable,isRunning;
     Realm realmService;
@@ -201,7 +202,10 @@ public class XLocatesService extends Service{
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.MINUTE, 1);
         Log.wtf("alarmTime", "" + cal.getTimeInMillis());
-        timerNotif.schedule(getNotif(),1000, 60000L);
+        if (!notifScheduled) {
+            notifScheduled = true;
+            timerNotif.schedule(getNotif(),1000, 60000L);
+        }
 		return super.onStartCommand(intent, flags, startId);
 	}
 

@@ -97,9 +97,11 @@ public class AlertsTest {
     public void aPollWithNothingNewAddsNothingAndLogoutStopsTheService() {
         MenuUtamaActivity home = Screens.signIn("budi", "rahasia123");
         startPolling();
+        service.startCommand(0, 2); // started again while it runs
         Screens.await(() -> sent() == 2);
 
         service.get().getNotif().run();
+        assertEquals(2, getNotifsRequests()); // one timer poll, however often started
         assertEquals(2, sent());
         assertEquals(4, new DatabaseHandler(app).getAllNotifs().size());
         assertEquals(2, badge());
