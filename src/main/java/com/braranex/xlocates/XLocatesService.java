@@ -138,6 +138,8 @@ public class XLocatesService extends Service{
                                         e.printStackTrace();
                                     }
                                 }
+                            } else {
+                                messageNotSent(tempID);
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -147,9 +149,23 @@ public class XLocatesService extends Service{
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                messageNotSent(tempID);
             }
         });
         request.addToRequestQueue(req);
+    }
+    private void messageNotSent(int tempID){
+        if(mRoom.size()>0){
+            Bundle data = new Bundle();
+            data.putInt("tempID",tempID);
+            Message msg = Message.obtain(null, MESSAGE_NOT_SENT);
+            msg.setData(data);
+            try {
+                mRoom.get(0).send(msg);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
     }
     private void initSendingMessage(int tempID,String message, int messageType){
         if(mRoom.size()>0){

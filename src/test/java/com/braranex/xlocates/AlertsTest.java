@@ -212,6 +212,24 @@ public class AlertsTest {
         assertEquals(7, replies.get(1).getData().getInt("tempID"));
         assertEquals(TrackingServer.messages.get(0).get("MessageID"), String.valueOf(replies.get(1).getData().getInt("ID")));
         assertEquals("budi", TrackingServer.messages.get(0).get("MessageUser"));
+
+        data.putString("message", ""); // refused by the server
+        data.putInt("tempID", 8);
+        Message refused = Message.obtain(null, XLocatesService.MESSAGE_SENDING);
+        refused.setData(data);
+        bound.messenger.send(refused);
+        Screens.await(() -> replies.size() == 4);
+        assertEquals(XLocatesService.MESSAGE_NOT_SENT, replies.get(3).what);
+        assertEquals(8, replies.get(3).getData().getInt("tempID"));
+        TrackingServer.stop(); // no network: setUp starts it again
+        data.putString("message", "Halo lagi");
+        data.putInt("tempID", 9);
+        Message unsent = Message.obtain(null, XLocatesService.MESSAGE_SENDING);
+        unsent.setData(data);
+        bound.messenger.send(unsent);
+        Screens.await(() -> replies.size() == 6);
+        assertEquals(XLocatesService.MESSAGE_NOT_SENT, replies.get(5).what);
+        assertEquals(9, replies.get(5).getData().getInt("tempID"));
     }
 
     @Test
