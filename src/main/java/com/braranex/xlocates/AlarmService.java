@@ -109,6 +109,8 @@ public class AlarmService extends IntentService {
 		    		        	sb.append(line);
 		    		        }
 		    		        String respon=sb.toString();
+		    		        rd.close();
+		    		        httpclient.getConnectionManager().shutdown();
 		    		        
 		    		        // An empty body or the literal text "null" means nothing new; the
 		    		        // next start of this service asks again.

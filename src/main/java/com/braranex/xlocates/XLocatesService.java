@@ -260,6 +260,8 @@ public class XLocatesService extends Service{
                     str.append(line);
                 }
                 String RESPONSE = str.toString();
+                in.close();
+                client.getConnectionManager().shutdown();
 
                 if (RESPONSE.equals("") || RESPONSE.equals("null") == true) {
                     // nothing new; the next timer run asks again
@@ -407,6 +409,12 @@ public class XLocatesService extends Service{
         if(Util.getBooleanPreference(this,"IsLogin") && totalNotif>0){
             MediaPlayer mp;
             mp = MediaPlayer.create(this, R.raw.hits1v);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
 
             int time = 0, currentTime = 0;
@@ -461,5 +469,6 @@ public class XLocatesService extends Service{
         timerNotif.cancel();
         timerNotif = null;
         request.destroy();
+        realmService.close();
     }
 }

@@ -46,6 +46,11 @@ public class Message extends RealmObject implements MessageRealmProxyInterface {
         return (obj instanceof Message) && TextUtils.equals(((Message) obj).realmGet$ReceiptID(), this.realmGet$ReceiptID());
     }
 
+    @Override
+    public int hashCode() {
+        return this.realmGet$ReceiptID() == null ? 0 : this.realmGet$ReceiptID().hashCode();
+    }
+
     /**
      * These accessors implement the Realm proxy interface. The proxy subclass overrides them to
      * read and write the database, so the plain fields are only used on unmanaged instances.
