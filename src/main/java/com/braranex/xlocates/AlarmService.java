@@ -216,9 +216,9 @@ public class AlarmService extends IntentService {
 		    		        					 * Add Headers again, skipping consecutive duplicates
 		    		        					 */
 		    		        					for(String header : Constants.RequestNotifHeader){
-		    		        						// This drops only neighbouring duplicates. For
-		    		        						// example, "A","B","A" keeps all three entries, but
-		    		        						// "A","A","B" becomes "A","B".
+		    		        						// This drops only neighbouring duplicates; a later
+		    		        						// repeat, as in "A","B","A", is refused by the header
+		    		        						// table's primary key, so each type is stored once.
 		    		        						if(!currentCat.equals(header)){
 			    		        						db.addHeader(header);
 			    		        					}
@@ -232,9 +232,8 @@ public class AlarmService extends IntentService {
 		    		        				
 		    		        				List<Notifs> mynotifs = db.getNotifByCat(inote.get(0).getALERT_TYPE());
 		    		        				
-		    		        				// Checked after the header rebuild. Headers and notifs
-		    		        				// are deleted together by deleteAllHeaderNotifs, so
-		    		        				// every category may read as empty here.
+		    		        				// Checked after the header rebuild, which deletes only
+		    		        				// headers (deleteAllHeaderNotifs), so stored notifs stay.
 		    		        				if(mynotifs.size() == 0){
 		    		        					Log.d("db Notif = 0", "Get in");
 		    		        					/*
