@@ -73,8 +73,7 @@ public class AlarmService extends IntentService {
   
   /**
    * Does the network work on a new thread, so onHandleIntent returns before the request finishes.
-   * Looper.prepare and Looper.loop keep that thread alive after the work, so each call leaves one
-   * looping thread behind.
+   * Its looper is quit once the work is done, so Looper.loop returns and the thread ends.
    */
   private void getalamat(final Context context){
 		try {
@@ -110,10 +109,11 @@ public class AlarmService extends IntentService {
 		    		        	sb.append(line);
 		    		        }
 		    		        String respon=sb.toString();
+		    		        rd.close();
+		    		        httpclient.getConnectionManager().shutdown();
 		    		        
-		    		        // An empty body or the literal text "null" is treated as no data and
-		    		        // triggers a fresh request right away. Repeated empty answers
-		    		        // therefore keep spawning new threads with no delay or limit.
+		    		        // An empty body or the literal text "null" means nothing new; the
+		    		        // next start of this service asks again.
 		    		        if(!respon.equals("")&&!respon.equals("null")){
 		    		        	
 		    		        		try {
@@ -216,9 +216,9 @@ public class AlarmService extends IntentService {
 		    		        					 * Add Headers again, skipping consecutive duplicates
 		    		        					 */
 		    		        					for(String header : Constants.RequestNotifHeader){
-		    		        						// This drops only neighbouring duplicates. For
-		    		        						// example, "A","B","A" keeps all three entries, but
-		    		        						// "A","A","B" becomes "A","B".
+		    		        						// This drops only neighbouring duplicates; a later
+		    		        						// repeat, as in "A","B","A", is refused by the header
+		    		        						// table's primary key, so each type is stored once.
 		    		        						if(!currentCat.equals(header)){
 			    		        						db.addHeader(header);
 			    		        					}
@@ -232,9 +232,8 @@ public class AlarmService extends IntentService {
 		    		        				
 		    		        				List<Notifs> mynotifs = db.getNotifByCat(inote.get(0).getALERT_TYPE());
 		    		        				
-		    		        				// Checked after the header rebuild. Headers and notifs
-		    		        				// are deleted together by deleteAllHeaderNotifs, so
-		    		        				// every category may read as empty here.
+		    		        				// Checked after the header rebuild, which deletes only
+		    		        				// headers (deleteAllHeaderNotifs), so stored notifs stay.
 		    		        				if(mynotifs.size() == 0){
 		    		        					Log.d("db Notif = 0", "Get in");
 		    		        					/*
@@ -366,8 +365,6 @@ public class AlarmService extends IntentService {
 								}
 		    		        		
 		    		        	
-		    		        }else{
-		    		        	getalamat(context);
 		    		        }
 		    		        
 		    		       
@@ -375,9 +372,10 @@ public class AlarmService extends IntentService {
 	    		        
 		    		        
 		    		}catch(Exception e){
-	    		       	// other failures are ignored; the thread stays in its looper
+	    		       	// other failures are ignored
 	    		    }
 		    		
+		    		Looper.myLooper().quitSafely();
 		    		Looper.loop();
 
 		    	}

@@ -65,6 +65,7 @@ public class XLocatesService extends Service{
     private PendingIntent pendingIntent;
     private Timer timerMessage;
     private Timer timerNotif;
+    private boolean notifScheduled;
     public SingletonRequest request;
     public static boolean binderAvailable,isRunning;
     Realm realmService;
@@ -137,6 +138,8 @@ public class XLocatesService extends Service{
                                         e.printStackTrace();
                                     }
                                 }
+                            } else {
+                                messageNotSent(tempID);
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -146,9 +149,23 @@ public class XLocatesService extends Service{
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                messageNotSent(tempID);
             }
         });
         request.addToRequestQueue(req);
+    }
+    private void messageNotSent(int tempID){
+        if(mRoom.size()>0){
+            Bundle data = new Bundle();
+            data.putInt("tempID",tempID);
+            Message msg = Message.obtain(null, MESSAGE_NOT_SENT);
+            msg.setData(data);
+            try {
+                mRoom.get(0).send(msg);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
     }
     private void initSendingMessage(int tempID,String message, int messageType){
         if(mRoom.size()>0){
@@ -201,7 +218,10 @@ public class XLocatesService extends Service{
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.MINUTE, 1);
         Log.wtf("alarmTime", "" + cal.getTimeInMillis());
-        timerNotif.schedule(getNotif(),1000, 60000L);
+        if (!notifScheduled) {
+            notifScheduled = true;
+            timerNotif.schedule(getNotif(),1000, 60000L);
+        }
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -240,9 +260,11 @@ public class XLocatesService extends Service{
                     str.append(line);
                 }
                 String RESPONSE = str.toString();
+                in.close();
+                client.getConnectionManager().shutdown();
 
                 if (RESPONSE.equals("") || RESPONSE.equals("null") == true) {
-                    getalamat(context);
+                    // nothing new; the next timer run asks again
                 } else {
 
                     try {
@@ -387,6 +409,12 @@ public class XLocatesService extends Service{
         if(Util.getBooleanPreference(this,"IsLogin") && totalNotif>0){
             MediaPlayer mp;
             mp = MediaPlayer.create(this, R.raw.hits1v);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
 
             int time = 0, currentTime = 0;
@@ -441,5 +469,6 @@ public class XLocatesService extends Service{
         timerNotif.cancel();
         timerNotif = null;
         request.destroy();
+        realmService.close();
     }
 }

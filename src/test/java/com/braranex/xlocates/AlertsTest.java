@@ -31,6 +31,7 @@ import com.braranex.xlocates.util.LocalBinder;
 import com.braranex.xlocates.util.Util;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -101,9 +102,11 @@ public class AlertsTest {
     public void aPollWithNothingNewAddsNothingAndLogoutStopsTheService() {
         MenuUtamaActivity home = Screens.signIn("budi", "rahasia123");
         startPolling();
+        service.startCommand(0, 2); // started again while it runs
         Screens.await(() -> sent() == 2);
 
         service.get().getNotif().run();
+        assertEquals(2, getNotifsRequests()); // one timer poll, however often started
         assertEquals(2, sent());
         assertEquals(4, new DatabaseHandler(app).getAllNotifs().size());
         assertEquals(2, badge());
@@ -206,6 +209,8 @@ public class AlertsTest {
         assertEquals(2, badge());
         assertEquals(1, notifications().size());
         assertEquals(1000, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
+        Screens.await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> // the poll's thread ends
+                Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(AlarmService.class.getName() + "$"))));
         alarm.destroy();
     }
 
@@ -239,6 +244,39 @@ public class AlertsTest {
         assertEquals(7, replies.get(1).getData().getInt("tempID"));
         assertEquals(TrackingServer.messages.get(0).get("MessageID"), String.valueOf(replies.get(1).getData().getInt("ID")));
         assertEquals("budi", TrackingServer.messages.get(0).get("MessageUser"));
+
+        data.putString("message", ""); // refused by the server
+        data.putInt("tempID", 8);
+        Message refused = Message.obtain(null, XLocatesService.MESSAGE_SENDING);
+        refused.setData(data);
+        bound.messenger.send(refused);
+        Screens.await(() -> replies.size() == 4);
+        assertEquals(XLocatesService.MESSAGE_NOT_SENT, replies.get(3).what);
+        assertEquals(8, replies.get(3).getData().getInt("tempID"));
+        TrackingServer.stop(); // no network: setUp starts it again
+        data.putString("message", "Halo lagi");
+        data.putInt("tempID", 9);
+        Message unsent = Message.obtain(null, XLocatesService.MESSAGE_SENDING);
+        unsent.setData(data);
+        bound.messenger.send(unsent);
+        Screens.await(() -> replies.size() == 6);
+        assertEquals(XLocatesService.MESSAGE_NOT_SENT, replies.get(5).what);
+        assertEquals(9, replies.get(5).getData().getInt("tempID"));
+    }
+
+    @Test
+    public void aNullPollReplyIsNothingNewAndAsksNoMore() throws InterruptedException {
+        Util.putPreference(app, "IsLogin", true);
+        Util.putPreference(app, "USERNAME", "dihapus"); // an account the server no longer has: it answers null
+        service = Robolectric.buildService(XLocatesService.class).create().startCommand(0, 1);
+        ServiceController<AlarmService> alarm =
+                Robolectric.buildService(AlarmService.class, new Intent(app, AlarmService.class)).create().startCommand(0, 1);
+
+        Screens.await(() -> getNotifsRequests() >= 2);
+        Thread.sleep(500);
+        assertEquals(2, getNotifsRequests());
+        assertEquals(0, new DatabaseHandler(app).getAllHeader().size());
+        alarm.destroy();
     }
 
     /** Follows the home screen's startService intent and runs the service. */
