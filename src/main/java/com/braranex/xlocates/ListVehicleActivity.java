@@ -72,6 +72,10 @@ public class ListVehicleActivity extends BaseActivity implements PoiMapListener 
     // 1 = pool page, 2 = polygon page
     private int ONPAGE= 1;
     private int COUNT=0;
+    // page whose list request is pending (0 = none) and page asked for meanwhile: the server
+    // connection carries one request at a time
+    private int LOADING=0;
+    private int WAITING=0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -171,10 +175,17 @@ public class ListVehicleActivity extends BaseActivity implements PoiMapListener 
     }
 
     private void load(int SEARCH_TYPE) {
+        // 0 (the refresh button) loads the page shown
+        int page = SEARCH_TYPE == 0 ? ONPAGE : SEARCH_TYPE;
+        if (LOADING != 0) {
+            WAITING = page;
+            return;
+        }
+        LOADING = page;
         try {
-            if(ONPAGE==1)
+            if(page==1)
             server.setUrl("https://fleet-tracker.example/android/getVehicle/userid/"+ Util.getStringPreference(this, "USERNAME"));
-            else if (ONPAGE==2)
+            else if (page==2)
                 server.setUrl("https://fleet-tracker.example/android/getvehiclegeofs/userid/"+ Util.getStringPreference(this, "USERNAME"));
 
             server.requestJSONObject(null);
@@ -185,9 +196,11 @@ public class ListVehicleActivity extends BaseActivity implements PoiMapListener 
 
     @Override
     public void messageServer(String response) {
+        int page = LOADING;
+        LOADING = 0;
         try {
             this.list = new JSONArray(response);
-            if(ONPAGE==1){
+            if(page==1){
                 Log.i("ONPAGE","REFRESH VEHICLE CALLED");
                 fragmentVehicle.refresh();
             }else {
@@ -197,6 +210,24 @@ public class ListVehicleActivity extends BaseActivity implements PoiMapListener 
 
         } catch (Exception e) {
             error(e.getMessage());
+        }
+        loadWaiting();
+    }
+
+    @Override
+    public void error(String message) {
+        super.error(message);
+        if (LOADING != 0) {
+            LOADING = 0;
+            loadWaiting();
+        }
+    }
+
+    private void loadWaiting() {
+        if (WAITING != 0) {
+            int page = WAITING;
+            WAITING = 0;
+            load(page);
         }
     }
 
