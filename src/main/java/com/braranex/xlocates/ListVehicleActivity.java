@@ -107,6 +107,11 @@ public class ListVehicleActivity extends BaseActivity implements PoiMapListener 
         pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         fragmentPolygon = FragmentListPolygon.newInstance();
         fragmentVehicle = FragmentListVehicle.newInstance();
+        // after a restart the pager shows the fragments the fragment manager restored
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentListPolygon) fragmentPolygon = (FragmentListPolygon) fragment;
+            if (fragment instanceof FragmentListVehicle) fragmentVehicle = (FragmentListVehicle) fragment;
+        }
         pagerAdapter.addFragment(fragmentVehicle,CAPT+ " By Pool");
         pagerAdapter.addFragment(fragmentPolygon,CAPT+ " By Polygon");
 

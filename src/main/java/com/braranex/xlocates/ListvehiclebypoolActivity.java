@@ -61,6 +61,10 @@ public class ListvehiclebypoolActivity extends BaseActivity implements PoiMapLis
         pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
 
         fragmentListVehicleViewPicture = FragmentListVehicleViewPicture.newInstance();
+        // after a restart the pager shows the fragment the fragment manager restored
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentListVehicleViewPicture) fragmentListVehicleViewPicture = (FragmentListVehicleViewPicture) fragment;
+        }
         pagerAdapter.addFragment(fragmentListVehicleViewPicture, CAPT +" By Pool");
         viewPager.setAdapter(pagerAdapter);
 

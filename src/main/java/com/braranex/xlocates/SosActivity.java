@@ -71,6 +71,10 @@ public class SosActivity extends BaseActivity implements PoiMapListener{
         viewPager = (ViewPager) findViewById(R.id.viewpager_vehicle);
         pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         fragmentListVehicle = FragmentListVehicle.newInstance();
+        // after a restart the pager shows the fragment the fragment manager restored
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentListVehicle) fragmentListVehicle = (FragmentListVehicle) fragment;
+        }
         pagerAdapter.addFragment(fragmentListVehicle, CAPT + " By Pool");
 		viewPager.setAdapter(pagerAdapter);
         

@@ -31,7 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,6 +90,24 @@ public class VehicleJobsTest {
         assertEquals(BANDUNG_BY_GEOFENCE, texts(rows(polygon, 2).get(1)));
         assertEquals(2, requests("getvehiclegeofs"));
         assertEquals(1, requests("getVehicle/"));
+    }
+
+    @Test
+    public void vehicleListsShowAgainWhenTheirScreenIsRecreated() {
+        Screens.signIn("budi", "rahasia123");
+        ActivityController<ListVehicleActivity> screen = Robolectric.buildActivity(ListVehicleActivity.class).setup();
+        screen.get().tabLayout.getTabAt(1).select();
+        rows(listOf(screen.get().fragmentPolygon), 2);
+        ListVehicleActivity vehicles = screen.recreate().get();
+        assertEquals(JAKARTA, texts(rows(listOf(vehicles.fragmentVehicle), 2).get(0)));
+        assertEquals(BANDUNG_BY_GEOFENCE, texts(rows(listOf(vehicles.fragmentPolygon), 2).get(1)));
+
+        ActivityController<SosActivity> sos = Robolectric.buildActivity(SosActivity.class).setup();
+        rows(listOf(sos.get().fragmentListVehicle), 1);
+        assertEquals(List.of(SOS_ONLY), rowTexts(listOf(sos.recreate().get().fragmentListVehicle), 1));
+        ActivityController<ListvehiclebypoolActivity> pictures = Robolectric.buildActivity(ListvehiclebypoolActivity.class).setup();
+        rows(listOf(pictures.get().fragmentListVehicleViewPicture), 2);
+        rows(listOf(pictures.recreate().get().fragmentListVehicleViewPicture), 2);
     }
 
     @Test
