@@ -146,7 +146,7 @@ public class DetailVehicleActivity extends BaseActivity {
         Gson gson = new Gson();
         String json = gson.toJson(params);
         JSONObject jsonObject;
-        Log.d("JSON", json);
+        Log.d("JSON", gson.toJson(params.getCommand()));
         try {
             jsonObject = new JSONObject(json);
             server.setUrl("https://fleet-server.example/android/postCommand");

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The vehicle jobs: lists by pool and polygon, search, detail, commands and SOS. */
 @RunWith(RobolectricTestRunner.class)
@@ -208,6 +209,7 @@ public class VehicleJobsTest {
         assertEquals("Command ENGINE OFF sent to B 1234 XY", answerTo("rahasia123"));
         assertEquals(Map.of("UserName", "budi", "VehicleID", "1001", "Nopol", "B 1234 XY", "Type", "ENGINE OFF",
                 "Header", "RELAY", "Param", "1"), TrackingServer.commands.get(0));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("rahasia123")));
 
         menu.performIdentifierAction(1, 0);
         assertEquals("Wrong password", answerTo("salah"));
