@@ -112,6 +112,15 @@ public class VehicleJobsTest {
     }
 
     @Test
+    public void anAssetWithNoNumberIsListedByPoolAndByPolygon() {
+        ListVehicleActivity assets = Screens.fromDrawer(Screens.signIn("sari", "aset2024"), "Asset", ListVehicleActivity.class);
+        List<String> blank = List.of("", "", "Kawasan Industri Rungkut Blok D", "2024-05-20 06:05:00");
+        assertEquals(blank, texts(vehicleRow(rows(listOf(assets.fragmentVehicle), 1).get(0), "")));
+        assets.tabLayout.getTabAt(1).select();
+        assertEquals(blank, texts(vehicleRow(rows(listOf(assets.fragmentPolygon), 1).get(0), "")));
+    }
+
+    @Test
     public void tappingAHeaderFoldsAndUnfoldsItsRows() {
         View jakarta = rows(listOf(openVehicles().fragmentVehicle), 2).get(0);
         tapHeader(jakarta, "Operasional Jakarta");

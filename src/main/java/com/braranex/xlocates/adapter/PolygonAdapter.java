@@ -208,7 +208,7 @@ public class PolygonAdapter extends BaseAdapter implements ConnectionEvent {
 						View convertView3 = mInflater.inflate(R.layout.item_vehicle_subdivision_item, null, false);
 
 						String etn = vehicle.getNopol().trim();
-						String nopol = etn.substring(0,1);
+						String nopol = etn.isEmpty() ? "" : etn.substring(0,1);
 
 						TextView pv = (TextView) convertView3.findViewById(R.id.SubDivName);
 						if (vehicle.getStActive() == 0){

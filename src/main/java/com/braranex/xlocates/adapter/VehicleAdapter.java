@@ -171,8 +171,8 @@ public class VehicleAdapter extends BaseAdapter implements ConnectionEvent{
                 final Vehicle vehicle = subDivision.getVehicles().get(b);
                 final View viewSubivisDetail = mInflater.inflate(R.layout.item_vehicle_subdivision_item, null, false);
                 // Badge text is the first character of the trimmed plate; an empty or all-space
-                // plate makes substring throw.
-                String nopol = vehicle.getNopol().trim().substring(0,1);
+                // plate gives an empty badge.
+                String nopol = vehicle.getNopol().trim().isEmpty() ? "" : vehicle.getNopol().trim().substring(0,1);
                 TextView subDivNam = (TextView) viewSubivisDetail.findViewById(R.id.SubDivName);
                 // Inactive vehicles get a red badge text; the background set here is then replaced
                 // when the status color is 0 to 3.
