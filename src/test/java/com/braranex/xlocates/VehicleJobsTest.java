@@ -168,7 +168,7 @@ public class VehicleJobsTest {
         assertEquals("Jl. Jend. Sudirman No. 5", ((TextView) detail.findViewById(R.id.Location)).getText().toString());
         assertEquals("2024-05-20 08:15:00", ((TextView) detail.findViewById(R.id.LastUpdate)).getText().toString());
         RecyclerView engine = detail.findViewById(R.id.rec_content);
-        assertEquals(List.of("Engine", "On", "Door", "Closed", "Fuel", "62%"), texts(engine));
+        assertEquals(List.of("Engine", "On", "Door", "Closed", "Fuel", "62%", "Start", "06:30"), texts(engine));
         assertEquals(engine.getChildAt(0).getTop(), engine.getChildAt(1).getTop());
         assertTrue(engine.getChildAt(2).getTop() > engine.getChildAt(0).getTop());
 

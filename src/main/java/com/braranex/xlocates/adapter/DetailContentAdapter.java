@@ -42,8 +42,8 @@ public class DetailContentAdapter extends RecyclerView.Adapter<DetailContentAdap
 
     @Override
     public void onBindViewHolder(@NonNull DetailContentAdapter.DetailContentViewHolder holder, int position) {
-        // Splits on every colon, so "Time:10:30" shows only "10" as its value.
-        String[] val= Values.get(position).split(":");
+        // Splits on the first colon only, so "Time:10:30" shows "10:30" as its value.
+        String[] val= Values.get(position).split(":", 2);
         // An entry with no colon throws on val[1]; the header is already set by then, and the
         // value keeps whatever a recycled row last showed.
         try {
