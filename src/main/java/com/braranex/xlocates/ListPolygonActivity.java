@@ -66,20 +66,20 @@ public class ListPolygonActivity extends BaseActivity {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         try {
             if (ActivityCompat.checkSelfPermission(ListPolygonActivity.this,
-                    android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    &&
+                    android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    ||
                     ActivityCompat.checkSelfPermission(ListPolygonActivity.this,
-                            android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                return;
+                            android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this.locationListener);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this.locationListener);
             }
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this.locationListener);
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this.locationListener);
         }catch (Exception e){
             Util.Toast(this,e.getMessage());
         }
 
 
         final ListView listView = (ListView) findViewById(R.id.list);
+        adapter = new PolygonAdapter(this, new JSONArray(), null);
         listView.setAdapter(adapter);
         load();
 
@@ -103,7 +103,7 @@ public class ListPolygonActivity extends BaseActivity {
         hd1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(context, SearchVechileActivity.class));
+                startActivity(new Intent(context, SearchVechileActivity.class).putExtra("SEARCH_TYPE", 2));
             }
         });
     }
