@@ -139,11 +139,10 @@ public class DetailVechileAdapter extends BaseAdapter {
 
         holder.Nopol.setText(itemList.get(position).getnopol());
 
-        // Both branches test for 0, so the second color is never applied. A recycled row also
-        // keeps its previous color when the value is not 0.
+        // Inactive (0) and other vehicles get different plate colours.
         if(itemList.get(position).getStActive()==0){
             holder.Nopol.setTextColor(mContext.getResources().getColor(R.color.login_btn_unpress_1));
-        }else if(itemList.get(position).getStActive()==0){
+        }else{
             holder.Nopol.setTextColor(mContext.getResources().getColor(R.color.colorPrimaryDark));
         }
 
@@ -157,8 +156,8 @@ public class DetailVechileAdapter extends BaseAdapter {
         // A null engine list throws on size().
         ArrayList<String> engines = itemList.get(position).getengine();
 
-        // Views are appended without clearing LayoutEngine first, so a recycled row keeps the
-        // previous item's engine lines and the list grows on each rebind.
+        // LayoutEngine is cleared first, so a recycled row shows only this item's engine lines.
+        holder.LayoutEngine.removeAllViews();
         for (int i=0;i<engines.size();i++){
             TextView txtEngine = new TextView(mContext);
             txtEngine.setTextColor(mContext.getResources().getColor(android.R.color.black));
