@@ -414,6 +414,7 @@ public class SearchVechileActivity extends BaseActivity implements PoiMapListene
             	}
                        
             } catch (Exception e) {
+            	e.printStackTrace();
                 output = "error";
             }
             return output;
