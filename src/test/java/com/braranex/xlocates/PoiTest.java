@@ -160,12 +160,12 @@ public class PoiTest {
         AddPoiActivity add = openAddPoiFromFirstVehicle();
         assertEquals("Jl. Jend. Sudirman No. 5", ((EditText) add.findViewById(R.id.PoiAddress)).getText().toString());
 
-        type(add, R.id.PoiName, "Parkir Sudirman");
+        type(add, R.id.PoiName, "Kafé Sudirman"); // an accented name reaches the server as typed
         add.findViewById(R.id.headerRight1LL).performClick();
 
-        assertEquals("POI Parkir Sudirman saved as Kantor", Screens.dialogMessage());
+        assertEquals("POI Kafé Sudirman saved as Kantor", Screens.dialogMessage());
         Map<String, String> saved = TrackingServer.pois.get(TrackingServer.pois.size() - 1);
-        assertEquals("Parkir Sudirman", saved.get("PoiName"));
+        assertEquals("Kafé Sudirman", saved.get("PoiName"));
         assertEquals("-6.2088", saved.get("Latitude"));
         assertEquals("106.8456", saved.get("Longitude"));
     }
@@ -264,14 +264,5 @@ public class PoiTest {
     private static void ok() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void aPoiNameWithAnAccentIsSavedAsTyped() {
-        AddPoiActivity add = openAddPoiFromFirstVehicle();
-        type(add, R.id.PoiName, "Kafé Sudirman");
-        add.findViewById(R.id.headerRight1LL).performClick();
-        Screens.dialogMessage();
-        assertEquals("Kafé Sudirman", TrackingServer.pois.get(TrackingServer.pois.size() - 1).get("PoiName"));
     }
 }
