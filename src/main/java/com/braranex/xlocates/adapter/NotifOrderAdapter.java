@@ -52,93 +52,94 @@ public class NotifOrderAdapter extends BaseAdapter {
 	public View getView(final int position, View view, final ViewGroup parent) {
 
 		LayoutInflater inflater;
-		// A recycled row view is filled again for its new position.
+		// Rows are filled only when inflated, so a recycled view is not used: every row is built
+		// anew with the content and click target of its own item.
+		view = null;
 		if (view == null) {
 			inflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.item_notif_division, parent, false);
-		}
 
-		// Any failure while filling the row is shown as a toast and leaves the row partly
-		// filled.
-		try {
-			
-			TextView tvNew = (TextView) view.findViewById(R.id.tvNew);
-			if(itemList.get(position).getNews().equals("SATU")){
-				tvNew.setVisibility(View.VISIBLE);
-			}else{
-				tvNew.setVisibility(View.GONE);
-			}
-			String POI_TYPE2 = itemList.get(position).getALERT_TYPE();
-			if (POI_TYPE2.equals("ALERT POWER")) {
-				// Rewritten so the two characters at index 6..8 read "PW" rather than "PO".
-				POI_TYPE2 = "ALERT PWER";
-			}
-			// two-letter code taken from the alert type
-			String BB = POI_TYPE2.substring(6, 8);
-
-			TextView SubDivName = (TextView) view
-					.findViewById(R.id.SubDivName);
-			// Capture position and set results to the TextViews
-			SubDivName.setText(BB);
-
-			TextView SubDivisionNameItem = (TextView) view
-					.findViewById(R.id.SubDivisionNameItem);
-			// Capture position and set results to the TextViews
-			SubDivisionNameItem.setText(itemList.get(position).getVEHICLE_SID());
-
-			TextView SubDivisionNameItemLocation = (TextView) view
-					.findViewById(R.id.SubDivisionNameItemLocation);
-			String lokasi= itemList.get(position).getLOKASI();
-			// Placeholder locations such as "-" or "()" fall back to the KECAMATAN and
-			// KABUPATEN fields.
-			if(lokasi.equals("--")||lokasi.equals("-")||lokasi.equals("")||lokasi.equals("-()")||lokasi.equals("--()")||lokasi.equals("()")){
-				lokasi= itemList.get(position).getKECAMATAN() + " "
-		                + itemList.get(position).getKABUPATEN();
-			}
-			SubDivisionNameItemLocation.setText(lokasi);
-
-			TextView SubDivisionNamepoi = (TextView) view
-					.findViewById(R.id.SubDivisionNamepoi);
-			// Capture position and set results to the TextViews
-			SubDivisionNamepoi.setText(itemList.get(position).getALERT_TYPE());
-
-			LinearLayout v1 = (LinearLayout) view
-					.findViewById(R.id.LayoutNotifList);
-
-			v1.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v1) {
-					DatabaseHandler db = new DatabaseHandler(mContext);
-
-					   // the listener is set again each time the row is filled, so position is
-					   // the item the row shows now.
-					   db.updateNotifis(itemList.get(position).getId(), "NOL",
-					   itemList.get(position).getALERT_SID(),
-					   itemList.get(position).getVEHICLE_SID(),
-					   itemList.get(position).getALERT_TYPE(),
-					   itemList.get(position).getALERT_TIME(),
-					   itemList.get(position).getKABUPATEN(),
-					   itemList.get(position).getKECAMATAN(),
-					   itemList.get(position).getLOKASI(),
-					   itemList.get(position).getSPEED(),
-					   itemList.get(position).getALERT_LAT(),
-					   itemList.get(position).getALERT_LON(),
-					   itemList.get(position).getALERT_CELL(),
-					   itemList.get(position).getALERT_VALUE(),
-					   itemList.get(position).getALERT_STATUS());
-					 
-
-					Intent i = new Intent(mContext, DetailNotifActivity.class);
-					i.putExtra("id", itemList.get(position).getId());
-					mContext.startActivity(i);
+			// Any failure while filling the row is shown as a toast and leaves the row partly
+			// filled.
+			try {
+				
+				TextView tvNew = (TextView) view.findViewById(R.id.tvNew);
+				if(itemList.get(position).getNews().equals("SATU")){
+					tvNew.setVisibility(View.VISIBLE);
+				}else{
+					tvNew.setVisibility(View.GONE);
 				}
-			});
+				String POI_TYPE2 = itemList.get(position).getALERT_TYPE();
+				if (POI_TYPE2.equals("ALERT POWER")) {
+					// Rewritten so the two characters at index 6..8 read "PW" rather than "PO".
+					POI_TYPE2 = "ALERT PWER";
+				}
+				// two-letter code taken from the alert type
+				String BB = POI_TYPE2.substring(6, 8);
 
-		} catch (Exception e) {
-			Util.Toast(mContext,
-					e.getMessage());
+				TextView SubDivName = (TextView) view
+						.findViewById(R.id.SubDivName);
+				// Capture position and set results to the TextViews
+				SubDivName.setText(BB);
+
+				TextView SubDivisionNameItem = (TextView) view
+						.findViewById(R.id.SubDivisionNameItem);
+				// Capture position and set results to the TextViews
+				SubDivisionNameItem.setText(itemList.get(position).getVEHICLE_SID());
+
+				TextView SubDivisionNameItemLocation = (TextView) view
+						.findViewById(R.id.SubDivisionNameItemLocation);
+				String lokasi= itemList.get(position).getLOKASI();
+				// Placeholder locations such as "-" or "()" fall back to the KECAMATAN and
+				// KABUPATEN fields.
+				if(lokasi.equals("--")||lokasi.equals("-")||lokasi.equals("")||lokasi.equals("-()")||lokasi.equals("--()")||lokasi.equals("()")){
+					lokasi= itemList.get(position).getKECAMATAN() + " "
+			                + itemList.get(position).getKABUPATEN();
+				}
+				SubDivisionNameItemLocation.setText(lokasi);
+
+				TextView SubDivisionNamepoi = (TextView) view
+						.findViewById(R.id.SubDivisionNamepoi);
+				// Capture position and set results to the TextViews
+				SubDivisionNamepoi.setText(itemList.get(position).getALERT_TYPE());
+
+				LinearLayout v1 = (LinearLayout) view
+						.findViewById(R.id.LayoutNotifList);
+
+				v1.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v1) {
+						DatabaseHandler db = new DatabaseHandler(mContext);
+
+						   // position is the item this row was built for.
+						   db.updateNotifis(itemList.get(position).getId(), "NOL",
+						   itemList.get(position).getALERT_SID(),
+						   itemList.get(position).getVEHICLE_SID(),
+						   itemList.get(position).getALERT_TYPE(),
+						   itemList.get(position).getALERT_TIME(),
+						   itemList.get(position).getKABUPATEN(),
+						   itemList.get(position).getKECAMATAN(),
+						   itemList.get(position).getLOKASI(),
+						   itemList.get(position).getSPEED(),
+						   itemList.get(position).getALERT_LAT(),
+						   itemList.get(position).getALERT_LON(),
+						   itemList.get(position).getALERT_CELL(),
+						   itemList.get(position).getALERT_VALUE(),
+						   itemList.get(position).getALERT_STATUS());
+						 
+
+						Intent i = new Intent(mContext, DetailNotifActivity.class);
+						i.putExtra("id", itemList.get(position).getId());
+						mContext.startActivity(i);
+					}
+				});
+
+			} catch (Exception e) {
+				Util.Toast(mContext,
+						e.getMessage());
+			}
 		}
 		return view;
 	}
