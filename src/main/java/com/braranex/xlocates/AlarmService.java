@@ -395,9 +395,7 @@ public class AlarmService extends IntentService {
    */
   public int getRandomID(){
 	  Random rand = new Random(); 
-	  int randomMath = rand.nextInt(100) + 1;	
-	  
-	  return randomMath;
+	  return rand.nextInt(100) + 1;
   }
 
 

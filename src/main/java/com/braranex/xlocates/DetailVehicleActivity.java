@@ -63,7 +63,6 @@ public class DetailVehicleActivity extends BaseActivity {
             CAPT = "Asset";
             txtTitleNumber.setText("Nomor Asset");
         }
-        new ArrayList<>();
 
 
         txtLocation = (TextView) findViewById(R.id.Location);
@@ -89,10 +88,9 @@ public class DetailVehicleActivity extends BaseActivity {
         final float LastLon = extras.getFloat("LastLon");
         lastLat = String.valueOf(extras.getFloat("LastLat"));
         lastLot = String.valueOf(extras.getFloat("LastLon"));
-        String vUUID = extras.getString("uniqueUUID");
+        UUID = extras.getString("uniqueUUID");
         IMEI = extras.getString("imei");
 
-        UUID = vUUID;
         txtLocation.setText(locationw);
         txtLastUpdate.setText(LastUpdate);
         txtNopol.setText(Nopol);
@@ -108,7 +106,7 @@ public class DetailVehicleActivity extends BaseActivity {
         });
 
         int engine_length = extras.getInt("enginelength");
-        ArrayList<String> listData = new ArrayList<String>();;
+        ArrayList<String> listData = new ArrayList<String>();
         for(int i=0; i< engine_length; i++){
             String enginez = extras.getString("enginez"+i);
             listData.add(i,enginez);
@@ -159,8 +157,7 @@ public class DetailVehicleActivity extends BaseActivity {
     public void sendTransaction(){
         sendData = 2;
         JSONObject params = new JSONObject();
-        Calendar cal;
-        cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance();
 
         try {
             params.put("VehicleId", VehicleId);

@@ -73,7 +73,7 @@ public class DetailVehicleViewPictureActivity extends BaseActivity implements Po
 
 
         int engine_length = extras.getInt("enginelength");
-        List<String> listData = new ArrayList<String>();;
+        List<String> listData = new ArrayList<String>();
         for(int i=0; i< engine_length; i++){
             String enginez = extras.getString("enginez"+i);
             listData.add(i,enginez);

@@ -217,7 +217,7 @@ private void setDataPie(){
                 PieChart chart = new PieChart(getApplicationContext());
                 chart.setBackgroundResource(android.R.color.white);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        (int) LinearLayout.LayoutParams.MATCH_PARENT,600);
+                        LinearLayout.LayoutParams.MATCH_PARENT,600);
                 params.setMargins(0, 20, 0, 20);
                 chart.setLayoutParams(params);
                 chart.setBackgroundResource(R.drawable.bg_chart);
@@ -271,7 +271,7 @@ private void setDataPie(){
                 PieChart chart = new PieChart(getApplicationContext());
                 chart.setBackgroundResource(android.R.color.white);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        (int) LinearLayout.LayoutParams.MATCH_PARENT,600);
+                        LinearLayout.LayoutParams.MATCH_PARENT,600);
                 params.setMargins(0, 20, 0, 20);
                 chart.setLayoutParams(params);
                 chart.setBackgroundResource(R.drawable.bg_chart);

@@ -263,16 +263,15 @@ public class XLocatesService extends Service{
                 in.close();
                 client.getConnectionManager().shutdown();
 
-                if (RESPONSE.equals("") || RESPONSE.equals("null") == true) {
+                if (RESPONSE.equals("") || RESPONSE.equals("null")) {
                     // nothing new; the next timer run asks again
                 } else {
 
                     try {
                         JSONArray jArray = new JSONArray(RESPONSE);
 
-                        SharedPreferences.Editor editor = context.getSharedPreferences(Util.getStringPreference(context, "MyPrefsFile"
-                                + "2"), 0).edit();
-                        editor.putInt("idName" + "2", jArray.length());
+                        SharedPreferences.Editor editor = context.getSharedPreferences(Util.getStringPreference(context, "MyPrefsFile2"), 0).edit();
+                        editor.putInt("idName2", jArray.length());
                         editor.commit();
                         totalNotif = jArray.length();
                         Log.i("tesnotif", String.valueOf(jArray.length()));
@@ -407,8 +406,7 @@ public class XLocatesService extends Service{
     private void callnoti(){
 
         if(Util.getBooleanPreference(this,"IsLogin") && totalNotif>0){
-            MediaPlayer mp;
-            mp = MediaPlayer.create(this, R.raw.hits1v);
+            MediaPlayer mp = MediaPlayer.create(this, R.raw.hits1v);
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer player) {

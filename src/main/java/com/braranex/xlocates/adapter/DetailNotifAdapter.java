@@ -35,8 +35,6 @@ public class DetailNotifAdapter extends BaseAdapter {
 
     public DetailNotifAdapter(Context c, ArrayList<Notificats> itemList){
 
-        // This list is discarded at once: the field is reassigned to the caller's list below.
-        this.itemList = new ArrayList<Notificats>();
         this.mContext = c;
         this.itemList = itemList;
 

@@ -33,8 +33,6 @@ public class DetailPOIAdapter extends BaseAdapter{
 
     public DetailPOIAdapter(Context c, ArrayList<Pois> itemList){
 
-        // This list is discarded at once: the field is reassigned to the caller's list below.
-        this.itemList = new ArrayList<Pois>();
         this.mContext = c;
         this.itemList = itemList;
 
@@ -48,9 +46,7 @@ public class DetailPOIAdapter extends BaseAdapter{
 
     @Override
     public long getItemId(int position) {
-        // Turns the model id into text, then parses it; a non-numeric id throws
-        // NumberFormatException.
-        return Long.parseLong(String.valueOf(itemList.get(position).getId()));
+        return itemList.get(position).getId();
     }
 
     private LocationListener locationListener = new LocationListener() {

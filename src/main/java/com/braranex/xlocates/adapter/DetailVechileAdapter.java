@@ -35,8 +35,6 @@ public class DetailVechileAdapter extends BaseAdapter {
 
     public DetailVechileAdapter(Context c, ArrayList<Vechiles> itemList){
 
-        // This list is discarded at once: the field is reassigned to the caller's list below.
-        this.itemList = new ArrayList<Vechiles>();
         this.mContext = c;
         this.itemList = itemList;
 
@@ -50,9 +48,7 @@ public class DetailVechileAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // Turns the model id into text, then parses it; a non-numeric id throws
-        // NumberFormatException.
-        return Long.parseLong(String.valueOf(itemList.get(position).getId()));
+        return itemList.get(position).getId();
     }
 
     private LocationListener locationListener = new LocationListener() {

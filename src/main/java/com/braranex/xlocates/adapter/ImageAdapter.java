@@ -91,7 +91,6 @@ public class ImageAdapter extends BaseAdapter implements ConnectionEvent {
 	}
 
 	public void refreshData(JSONArray data) {
-		mList = new JSONArray();
 		// The caller's array is kept as is, not copied, so later changes the caller makes to it
 		// show up here.
 		mList = data;
@@ -239,7 +238,7 @@ public class ImageAdapter extends BaseAdapter implements ConnectionEvent {
 	 * stored USERNAME preference.
 	 */
 	public void SendHistoryORder(Vehicle orders) {
-		java.util.Calendar cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance();
 		JSONObject js = new JSONObject();
 		try {
 			js.put("VehicleId", orders.getVehicleID());

@@ -53,8 +53,7 @@ public class NotifAdapter extends BaseAdapter {
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View itemView = new View(mContext);
-		itemView = inflater.inflate(R.layout.item_notif_division, null);
+		View itemView = inflater.inflate(R.layout.item_notif_division, null);
 
 		TextView tvNew = (TextView) itemView.findViewById(R.id.tvNew);
 		// Only the value "SATU" shows the new marker; any other value hides it.

@@ -99,7 +99,7 @@ public class PoiAdapter extends BaseAdapter{
 			if (json.getString("PoiAddress").isEmpty()) {
 				poiaddress = "No Address";
 			}else{
-				poiaddress = json.getString("PoiAddress").toString();
+				poiaddress = json.getString("PoiAddress");
 			}
 
 			holder.SubDivisionNameItemLocation.setText(poiaddress);

@@ -3,7 +3,7 @@ package com.braranex.xlocates.adapter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract interface PoiMapListener {
+public interface PoiMapListener {
 	void loadData(int divisionID);
 	void mapEvent(final JSONObject json);
 	JSONArray getNewJSONArray();

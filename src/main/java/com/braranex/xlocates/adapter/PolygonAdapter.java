@@ -71,7 +71,6 @@ public class PolygonAdapter extends BaseAdapter implements ConnectionEvent {
 	}
 
 	public void refreshData(JSONArray array) {
-		this.mList = new JSONArray();
 		this.mList = array;
 	}
 

@@ -76,7 +76,6 @@ public class VehicleAdapter extends BaseAdapter implements ConnectionEvent{
      * array show up here.
      */
     public void refreshData(JSONArray data) {
-        mList = new JSONArray();
         mList = data;
         notifyDataSetChanged();
     }

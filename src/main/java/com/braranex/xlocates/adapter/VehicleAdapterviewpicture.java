@@ -76,7 +76,6 @@ public class VehicleAdapterviewpicture extends BaseAdapter implements Connection
      * here.
      */
     public void refreshData(JSONArray data) {
-        mList = new JSONArray();
         mList = data;
         notifyDataSetChanged();
     }
