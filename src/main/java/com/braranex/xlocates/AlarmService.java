@@ -124,7 +124,7 @@ public class AlarmService extends IntentService {
 										// "MyPrefsFile2" names.
 										SharedPreferences prefs1 = getSharedPreferences(
 												Util.getStringPreference(context, "MyPrefsFile2")
-												, 0);
+												, Context.MODE_PRIVATE);
 										SharedPreferences.Editor state = prefs1.edit();
 										state.putInt("idName2", jArray.length());
 										state.commit();
@@ -412,7 +412,7 @@ public class AlarmService extends IntentService {
                 	s.start();
         	SharedPreferences prefs = getSharedPreferences(
 					Util.getStringPreference(AlarmService.this, "MyPrefsFile")
-					, 0);
+					, Context.MODE_PRIVATE);
 			
             int idName = prefs.getInt("idName", 0); //0 is the default value
             // The counter stops at 10. A stored value above 10 would keep increasing.

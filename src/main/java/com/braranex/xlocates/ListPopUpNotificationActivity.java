@@ -61,7 +61,7 @@ public class ListPopUpNotificationActivity extends BaseActivity {
         success.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor idName = getSharedPreferences(Util.getStringPreference(context, "MyPrefsFile"), 0).edit();
+                SharedPreferences.Editor idName = getSharedPreferences(Util.getStringPreference(context, "MyPrefsFile"), Context.MODE_PRIVATE).edit();
                 idName.putInt("idName", 0);
                 idName.commit();
 

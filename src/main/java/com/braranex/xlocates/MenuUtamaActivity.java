@@ -122,7 +122,7 @@ public class MenuUtamaActivity extends BaseActivity implements AdapterView.OnIte
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             txt_code.setVisibility(View.VISIBLE);
             txt_code.setText(txt_code.getText().toString()+" "+Util.getIMEI(MenuUtamaActivity.this));
         }else{

@@ -270,7 +270,7 @@ public class XLocatesService extends Service{
                     try {
                         JSONArray jArray = new JSONArray(RESPONSE);
 
-                        SharedPreferences.Editor editor = context.getSharedPreferences(Util.getStringPreference(context, "MyPrefsFile2"), 0).edit();
+                        SharedPreferences.Editor editor = context.getSharedPreferences(Util.getStringPreference(context, "MyPrefsFile2"), Context.MODE_PRIVATE).edit();
                         editor.putInt("idName2", jArray.length());
                         editor.commit();
                         totalNotif = jArray.length();
@@ -417,7 +417,7 @@ public class XLocatesService extends Service{
 
             int time = 0, currentTime = 0;
 
-            SharedPreferences get = getSharedPreferences(Util.getStringPreference(this, "MyPrefsFile"), 0);
+            SharedPreferences get = getSharedPreferences(Util.getStringPreference(this, "MyPrefsFile"), Context.MODE_PRIVATE);
             currentTime = get.getInt("idName", 0);
 
             if (currentTime != 10) {
@@ -426,7 +426,7 @@ public class XLocatesService extends Service{
                 time = currentTime;
             }
 
-            SharedPreferences.Editor editor = getSharedPreferences(Util.getStringPreference(this, "MyPrefsFile"), 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences(Util.getStringPreference(this, "MyPrefsFile"), Context.MODE_PRIVATE).edit();
             editor.putInt("idName", time);
             editor.commit();
 

@@ -157,7 +157,7 @@ public class ImageAdapter extends BaseAdapter implements ConnectionEvent {
 			TextView lokasi = (TextView) v.findViewById(R.id.lokasi);
 
 			// the photo arrives as a Base64 string
-			byte[] imageBytes = Base64.decode(respon.getWP_IMAGE(), 0);
+			byte[] imageBytes = Base64.decode(respon.getWP_IMAGE(), Base64.DEFAULT);
 			// decodeByteArray returns null for bytes that are not a decodable image.
 			Bitmap decodedImage = BitmapFactory.decodeByteArray(imageBytes, 0,
 					imageBytes.length);
