@@ -212,7 +212,7 @@ public class DetailVehicleActivity extends BaseActivity {
             Log.d("link", command[2]);
             startActivity(intent);
         } else {
-            final Dialog dialogas = new Dialog(DetailVehicleActivity.this, R.style.FullHeightDialog);
+            final Dialog dialog = new Dialog(DetailVehicleActivity.this, R.style.FullHeightDialog);
             LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
             View view = inflater.inflate(R.layout.custom_richcontentdialog, null, false);
             LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(
@@ -236,19 +236,19 @@ public class DetailVehicleActivity extends BaseActivity {
                                 etPasswd.getText().toString(),
                                 new CommandRequest(VehicleId, command[0], command[2], command[3]));
                         sendAction(params);
-                        dialogas.dismiss();
+                        dialog.dismiss();
                     }
                 }
             });
             view.findViewById(R.id.bmessageDialogNo).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialogas.dismiss();
+                    dialog.dismiss();
                 }
             });
-            dialogas.setContentView(view);
-            dialogas.setCancelable(true);
-            dialogas.show();
+            dialog.setContentView(view);
+            dialog.setCancelable(true);
+            dialog.show();
         }
         return true;
     }

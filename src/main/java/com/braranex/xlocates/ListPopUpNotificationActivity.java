@@ -98,7 +98,7 @@ public class ListPopUpNotificationActivity extends BaseActivity {
 
     }
 
-    private void getAlamaasdat() {
+    private void getalamatWithoutImei() {
         try {
             Thread t = new Thread() {
                 public void run() {
@@ -178,8 +178,8 @@ public class ListPopUpNotificationActivity extends BaseActivity {
 
                                             List<Notifs> arrDBNotif = databaseHand.getAllNotifs();
                                             List<String> arrDBHeader = databaseHand.getAllHeader();
-                                            for (String asa : arrDBHeader) {
-                                                Constants.RequestNotifHeader.add(asa);
+                                            for (String header : arrDBHeader) {
+                                                Constants.RequestNotifHeader.add(header);
                                             }
                                             for (Notifs dbNotif : arrDBNotif) {
                                                 RequestNotifs requestNotif = new RequestNotifs();
@@ -339,10 +339,10 @@ public class ListPopUpNotificationActivity extends BaseActivity {
                                                         Log.d("db Notif = 0", "Get in");
 
                                                         for (int j = 0; j < arrNotifs.size(); j++) {
-                                                            Notifs asas = arrNotifs.get(j);
-                                                            Notifs strdNotif = new Notifs(getRandomID(), "SATU", asas.getALERT_SID(), asas.getVEHICLE_SID(),
-                                                                    asas.getALERT_TYPE(), asas.getALERT_TIME(), asas.getKABUPATEN(), asas.getKECAMATAN(), asas.getLOKASI(), asas.getSPEED(),
-                                                                    asas.getALERT_LAT(), asas.getALERT_LON(), asas.getALERT_CELL(), asas.getALERT_VALUE(), asas.getALERT_STATUS());
+                                                            Notifs arrNotif = arrNotifs.get(j);
+                                                            Notifs strdNotif = new Notifs(getRandomID(), "SATU", arrNotif.getALERT_SID(), arrNotif.getVEHICLE_SID(),
+                                                                    arrNotif.getALERT_TYPE(), arrNotif.getALERT_TIME(), arrNotif.getKABUPATEN(), arrNotif.getKECAMATAN(), arrNotif.getLOKASI(), arrNotif.getSPEED(),
+                                                                    arrNotif.getALERT_LAT(), arrNotif.getALERT_LON(), arrNotif.getALERT_CELL(), arrNotif.getALERT_VALUE(), arrNotif.getALERT_STATUS());
                                                             dbHand.addNotifs(strdNotif);
                                                         }
                                                     } else {

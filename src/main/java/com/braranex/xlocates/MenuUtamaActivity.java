@@ -409,28 +409,28 @@ private void setDataPie(){
     }
 
     private void infologout(){
-        final Dialog dialogas = new Dialog(this, R.style.FullHeightDialog);
-        dialogas.setContentView(R.layout.custom_yesnodialog);
-        dialogas.setCancelable(true);
-        ((TextView) dialogas.findViewById(R.id.tvmessagedialogtext)).setText("Ingin Logout dari X-locate?");
+        final Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
+        dialog.setContentView(R.layout.custom_yesnodialog);
+        dialog.setCancelable(true);
+        ((TextView) dialog.findViewById(R.id.tvmessagedialogtext)).setText("Ingin Logout dari X-locate?");
 
-        Button dialogButtonOK = (Button) dialogas.findViewById(R.id.bmessageDialogYes);
+        Button dialogButtonOK = (Button) dialog.findViewById(R.id.bmessageDialogYes);
         dialogButtonOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogas.dismiss();
+                dialog.dismiss();
                 logout();
             }
         });
-        Button dialogButtonCancel = (Button) dialogas.findViewById(R.id.bmessageDialogNo);
+        Button dialogButtonCancel = (Button) dialog.findViewById(R.id.bmessageDialogNo);
         dialogButtonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogas.dismiss();
+                dialog.dismiss();
             }
         });
 
-        dialogas.show();
+        dialog.show();
     }
 
     private void logout() {

@@ -312,8 +312,8 @@ public class XLocatesService extends Service{
                                     Constants.RequestNotifHeader.clear();
                                     List<String> rDatahead = cnotif.getAllHeader();
                                     Constants.RequestNotifHeader.add(alarms.get(j2).getNotifName());
-                                    for (String cndv : rDatahead) {
-                                        Constants.RequestNotifHeader.add(cndv);
+                                    for (String header : rDatahead) {
+                                        Constants.RequestNotifHeader.add(header);
                                     }
                                     cnotif.deleteAllHeaderNotifs(null);
                                     String temp2 = "";

@@ -52,12 +52,12 @@ public class ImageAdapter extends BaseAdapter implements ConnectionEvent {
 	private ConnectionServer server;
 
 	public ImageAdapter(android.content.Context context,
-			JSONArray objects2, PoiMapListener listener) {
+			JSONArray objects, PoiMapListener listener) {
 
 		this.context = context;
 		this.listener = listener;
 		mInflater = LayoutInflater.from(context);
-		this.mList = objects2;
+		this.mList = objects;
 		server = new ConnectionServer(context);
 		// Registering here means every reply to this adapter's requests comes back through
 		// messageServer on this instance.

@@ -33,12 +33,12 @@ public class MenuHomeAdapter extends BaseAdapter {
 	 */
 
 	public MenuHomeAdapter(android.content.Context context,
-			List<MenuUtamaModel> objects2) {
+			List<MenuUtamaModel> objects) {
 
 		mInflater = LayoutInflater.from(context);
 		// The caller's list is kept as is, so clear, add, insert and remove also change the
 		// caller's list.
-		mList = objects2;
+		mList = objects;
 	}
 
 	/**
