@@ -96,8 +96,8 @@ public class DetailVehicleViewPictureActivity extends BaseActivity implements Po
 
     @Override
     public void loadData(int page) {
-        getfoto mAuthTask = new getfoto(this);
-        mAuthTask.execute((Void) null);
+        getfoto fotoTask = new getfoto(this);
+        fotoTask.execute((Void) null);
     }
 
     @Override

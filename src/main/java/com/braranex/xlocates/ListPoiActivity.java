@@ -51,8 +51,8 @@ public class ListPoiActivity extends BaseActivity {
             }
         });
 
-        ImageView buttonSearch = findViewById(R.id.home);
-        buttonSearch.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonBack = findViewById(R.id.home);
+        buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

@@ -84,8 +84,8 @@ public class ListvehiclebypoolActivity extends BaseActivity implements PoiMapLis
             }
         });
 
-        LinearLayout masuk = (LinearLayout) findViewById(R.id.headerRight1LL);
-        masuk.setOnClickListener(new View.OnClickListener() {
+        LinearLayout search = (LinearLayout) findViewById(R.id.headerRight1LL);
+        search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(context, SearchVechileActivity.class);

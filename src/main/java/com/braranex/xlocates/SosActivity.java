@@ -98,9 +98,9 @@ public class SosActivity extends BaseActivity implements PoiMapListener{
         searchLL.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-		        Intent SearchVechileActivity = new Intent( context, SearchVechileActivity.class);
-	        	SearchVechileActivity.putExtra("SEARCH_TYPE", 1);
-		        startActivity(SearchVechileActivity);
+		        Intent intent = new Intent( context, SearchVechileActivity.class);
+	        	intent.putExtra("SEARCH_TYPE", 1);
+		        startActivity(intent);
 			}
 		});
     }

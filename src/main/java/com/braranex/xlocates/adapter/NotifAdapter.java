@@ -63,17 +63,17 @@ public class NotifAdapter extends BaseAdapter {
 			tvNew.setVisibility(View.GONE);
 		}
 		
-		String POI_TYPE2 = itemList.get(position).getALERT_TYPE();
-		if (POI_TYPE2.equals("ALERT POWER")) {
+		String alertType = itemList.get(position).getALERT_TYPE();
+		if (alertType.equals("ALERT POWER")) {
 			// Rewritten so the two characters at index 6..8 read "PW" rather than "PO".
-			POI_TYPE2 = "ALERT PWER";
+			alertType = "ALERT PWER";
 		}
 		// two-letter code taken from the alert type
-		String BB = POI_TYPE2.substring(6, 8);
+		String code = alertType.substring(6, 8);
 
 		TextView SubDivName = (TextView) itemView.findViewById(R.id.SubDivName);
 		// Capture position and set results to the TextViews
-		SubDivName.setText(BB);
+		SubDivName.setText(code);
 
 		TextView SubDivisionNameItem = (TextView) itemView
 				.findViewById(R.id.SubDivisionNameItem);
