@@ -318,7 +318,7 @@ public class ListPopUpNotificationActivity extends BaseActivity {
                                                         dbHand.addHeader(notifHeaders[i].getNotifName());
                                                     } else {
                                                         // rebuild the header list with this category first, skipping consecutive duplicates
-                                                        String y = "";
+                                                        String currentCat = "";
                                                         Constants.RequestNotifHeader.clear();
                                                         List<String> arrHeader = dbHand.getAllHeader();
 
@@ -327,11 +327,11 @@ public class ListPopUpNotificationActivity extends BaseActivity {
                                                             Constants.RequestNotifHeader.add(header);
                                                         }
                                                         dbHand.deleteAllHeaderNotifs(null);
-                                                        for (String headclas : Constants.RequestNotifHeader) {
-                                                            if (!y.equals(headclas)) {
-                                                                dbHand.addHeader(headclas);
+                                                        for (String header : Constants.RequestNotifHeader) {
+                                                            if (!currentCat.equals(header)) {
+                                                                dbHand.addHeader(header);
                                                             }
-                                                            y = headclas;
+                                                            currentCat = header;
                                                         }
                                                     }
                                                     List<Notifs> l = dbHand.getNotifByCat(arrNotifs.get(0).getALERT_TYPE());

@@ -287,74 +287,74 @@ public class XLocatesService extends Service{
 
                         DatabaseHandler cnotif = new DatabaseHandler(context);
 
-                        for (int j2 = 0; j2 < notiheader.length; j2++) {
-                            List<Notifs> notifs2;
-                            Notifs notif2;
-                            notifs2 = alarms.get(j2).getNotifs();
+                        for (int i = 0; i < notiheader.length; i++) {
+                            List<Notifs> notifs;
+                            Notifs notif;
+                            notifs = alarms.get(i).getNotifs();
                             //cek apakah count notification di tiap header = 10
-                            if (notifs2.size() == 10) {
+                            if (notifs.size() == 10) {
                                 //jika iya, delete 1 header dan child notif nya
                                 Log.d("Count = 10", "Get in");
-                                cnotif.deleteNotifByCat(notifs2.get(0).getALERT_TYPE());
-                                cnotif.deleteHeaderByCat(notifs2.get(0).getALERT_TYPE());
-                                cnotif.addHeader(alarms.get(j2).getNotifName());
-                                for (int k = 0; k < notifs2.size(); k++) {
-                                    notif2 = notifs2.get(k);
-                                    Log.d("ALERT TYPE", notif2.getALERT_TYPE());
-                                    cnotif.addNotifs(new Notifs(getRandomID(), "SATU", notif2.getALERT_SID(), notif2.getVEHICLE_SID(), notif2.getALERT_TYPE(), notif2.getALERT_TIME(), notif2.getKABUPATEN(), notif2.getKECAMATAN(), notif2.getLOKASI(), notif2.getSPEED(), notif2.getALERT_LAT(), notif2.getALERT_LON(), notif2.getALERT_CELL(), notif2.getALERT_VALUE(), notif2.getALERT_STATUS()));
+                                cnotif.deleteNotifByCat(notifs.get(0).getALERT_TYPE());
+                                cnotif.deleteHeaderByCat(notifs.get(0).getALERT_TYPE());
+                                cnotif.addHeader(alarms.get(i).getNotifName());
+                                for (int k = 0; k < notifs.size(); k++) {
+                                    notif = notifs.get(k);
+                                    Log.d("ALERT TYPE", notif.getALERT_TYPE());
+                                    cnotif.addNotifs(new Notifs(getRandomID(), "SATU", notif.getALERT_SID(), notif.getVEHICLE_SID(), notif.getALERT_TYPE(), notif.getALERT_TIME(), notif.getKABUPATEN(), notif.getKECAMATAN(), notif.getLOKASI(), notif.getSPEED(), notif.getALERT_LAT(), notif.getALERT_LON(), notif.getALERT_CELL(), notif.getALERT_VALUE(), notif.getALERT_STATUS()));
                                 }
                                 callnoti();
                             } else { //Count Notif < 10
                                 Log.d("Count < 10", "Get in");
-                                if (cnotif.getHeaderByCat(notifs2.get(0).getALERT_TYPE()) == null) {
-                                    cnotif.addHeader(alarms.get(j2).getNotifName());
+                                if (cnotif.getHeaderByCat(notifs.get(0).getALERT_TYPE()) == null) {
+                                    cnotif.addHeader(alarms.get(i).getNotifName());
                                 } else {
                                     Constants.RequestNotifHeader.clear();
                                     List<String> rDatahead = cnotif.getAllHeader();
-                                    Constants.RequestNotifHeader.add(alarms.get(j2).getNotifName());
+                                    Constants.RequestNotifHeader.add(alarms.get(i).getNotifName());
                                     for (String header : rDatahead) {
                                         Constants.RequestNotifHeader.add(header);
                                     }
                                     cnotif.deleteAllHeaderNotifs(null);
-                                    String temp2 = "";
-                                    for (String notif : Constants.RequestNotifHeader) {
-                                        if (!temp2.equals(notif)) {
-                                            cnotif.addHeader(notif);
+                                    String currentCat = "";
+                                    for (String header : Constants.RequestNotifHeader) {
+                                        if (!currentCat.equals(header)) {
+                                            cnotif.addHeader(header);
                                         }
-                                        temp2 = notif;
+                                        currentCat = header;
                                     }
                                 }
-                                if (cnotif.getNotifByCat(notifs2.get(0).getALERT_TYPE()).size() == 0) {
+                                if (cnotif.getNotifByCat(notifs.get(0).getALERT_TYPE()).size() == 0) {
                                     Log.d("db Notif = 0", "Get in");
-                                    for (int j3 = 0; j3 < notifs2.size(); j3++) {
-                                        notif2 = notifs2.get(j3);
-                                        cnotif.addNotifs(new Notifs(getRandomID(), "SATU", notif2.getALERT_SID(), notif2.getVEHICLE_SID(), notif2.getALERT_TYPE(), notif2.getALERT_TIME(), notif2.getKABUPATEN(), notif2.getKECAMATAN(), notif2.getLOKASI(), notif2.getSPEED(), notif2.getALERT_LAT(), notif2.getALERT_LON(), notif2.getALERT_CELL(), notif2.getALERT_VALUE(), notif2.getALERT_STATUS()));
+                                    for (int j = 0; j < notifs.size(); j++) {
+                                        notif = notifs.get(j);
+                                        cnotif.addNotifs(new Notifs(getRandomID(), "SATU", notif.getALERT_SID(), notif.getVEHICLE_SID(), notif.getALERT_TYPE(), notif.getALERT_TIME(), notif.getKABUPATEN(), notif.getKECAMATAN(), notif.getLOKASI(), notif.getSPEED(), notif.getALERT_LAT(), notif.getALERT_LON(), notif.getALERT_CELL(), notif.getALERT_VALUE(), notif.getALERT_STATUS()));
                                     }
                                 } else {
                                     Log.d("db Notif > 0", "Get in");
                                     Constants.RequestNotif.clear();
-                                    for (int d = 0; d < notifs2.size(); d++) {
-                                        notif2 = notifs2.get(d);
-                                        Log.d("ALERT TYPE", notif2.getALERT_TYPE());
+                                    for (int d = 0; d < notifs.size(); d++) {
+                                        notif = notifs.get(d);
+                                        Log.d("ALERT TYPE", notif.getALERT_TYPE());
                                         RequestNotifs objdata = new RequestNotifs();
                                         objdata.ID = getRandomID();
                                         objdata.NEWSTEXT = "SATU";
-                                        objdata.ALERT_SID = notif2.getALERT_SID();
-                                        objdata.VEHICLE_SID = notif2.getVEHICLE_SID();
-                                        objdata.ALERT_TYPE = notif2.getALERT_TYPE();
-                                        objdata.ALERT_TIME = notif2.getALERT_TIME();
-                                        objdata.KABUPATEN = notif2.getKABUPATEN();
-                                        objdata.KECAMATAN = notif2.getKECAMATAN();
-                                        objdata.LOKASI = notif2.getLOKASI();
-                                        objdata.SPEED = notif2.getSPEED();
-                                        objdata.ALERT_LAT = notif2.getALERT_LAT();
-                                        objdata.ALERT_LON = notif2.getALERT_LON();
-                                        objdata.ALERT_CELL = notif2.getALERT_CELL();
-                                        objdata.ALERT_VALUE = notif2.getALERT_VALUE();
-                                        objdata.ALERT_STATUS = notif2.getALERT_STATUS();
+                                        objdata.ALERT_SID = notif.getALERT_SID();
+                                        objdata.VEHICLE_SID = notif.getVEHICLE_SID();
+                                        objdata.ALERT_TYPE = notif.getALERT_TYPE();
+                                        objdata.ALERT_TIME = notif.getALERT_TIME();
+                                        objdata.KABUPATEN = notif.getKABUPATEN();
+                                        objdata.KECAMATAN = notif.getKECAMATAN();
+                                        objdata.LOKASI = notif.getLOKASI();
+                                        objdata.SPEED = notif.getSPEED();
+                                        objdata.ALERT_LAT = notif.getALERT_LAT();
+                                        objdata.ALERT_LON = notif.getALERT_LON();
+                                        objdata.ALERT_CELL = notif.getALERT_CELL();
+                                        objdata.ALERT_VALUE = notif.getALERT_VALUE();
+                                        objdata.ALERT_STATUS = notif.getALERT_STATUS();
                                         Constants.RequestNotif.add(objdata);
                                     }
-                                    List<Notifs> rData = cnotif.getNotifByCat(notifs2.get(0).getALERT_TYPE());
+                                    List<Notifs> rData = cnotif.getNotifByCat(notifs.get(0).getALERT_TYPE());
                                     for (Notifs cn : rData) {
                                         RequestNotifs objdata = new RequestNotifs();
                                         objdata.ID = cn.getID();
@@ -374,10 +374,10 @@ public class XLocatesService extends Service{
                                         objdata.ALERT_STATUS = cn.getALERT_STATUS();
                                         Constants.RequestNotif.add(objdata);
                                     }
-                                    cnotif.deleteNotifByCat(notifs2.get(0).getALERT_TYPE());
+                                    cnotif.deleteNotifByCat(notifs.get(0).getALERT_TYPE());
                                     for (int d = 0; d < Constants.RequestNotif.size(); d++) {
                                         RequestNotifs objdata = Constants.RequestNotif.get(d);
-                                        if (cnotif.getNotifByCat(notifs2.get(0).getALERT_TYPE()).size() != 10) {
+                                        if (cnotif.getNotifByCat(notifs.get(0).getALERT_TYPE()).size() != 10) {
                                             cnotif.addNotifs(new Notifs(getRandomID(), objdata.NEWSTEXT, objdata.ALERT_SID, objdata.VEHICLE_SID, objdata.ALERT_TYPE, objdata.ALERT_TIME, objdata.KABUPATEN, objdata.KECAMATAN, objdata.LOKASI, objdata.SPEED, objdata.ALERT_LAT, objdata.ALERT_LON, objdata.ALERT_CELL, objdata.ALERT_VALUE, objdata.ALERT_STATUS));
                                         }
                                     }
