@@ -84,10 +84,7 @@ public class ConnectionServer {
                     // Only the user-cancel path sets isCancel and sends ERROR; the worker threads
                     // suppress their own ERROR after a cancel, so a cancelled request reports only
                     // "Cancel Connection".
-                    if (event != null && !isCancel) {
-                        event.error(error);
-                    }
-                    if (event != null && isCancel) {
+                    if (event != null) {
                         event.error(error);
                     }
                     break;
