@@ -288,9 +288,8 @@ public class XLocatesService extends Service{
                         DatabaseHandler cnotif = new DatabaseHandler(context);
 
                         for (int i = 0; i < notiheader.length; i++) {
-                            List<Notifs> notifs;
+                            List<Notifs> notifs = alarms.get(i).getNotifs();
                             Notifs notif;
-                            notifs = alarms.get(i).getNotifs();
                             //cek apakah count notification di tiap header = 10
                             if (notifs.size() == 10) {
                                 //jika iya, delete 1 header dan child notif nya
